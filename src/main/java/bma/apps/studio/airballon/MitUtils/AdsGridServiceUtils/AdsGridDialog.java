@@ -1,0 +1,276 @@
+package bma.apps.studio.airballon.MitUtils.AdsGridServiceUtils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import bma.apps.studio.airballon.MitUtils.AdClickTracker;
+import bma.apps.studio.airballon.MitUtils.LoadMakSekure;
+import bma.apps.studio.airballon.utils.ConnectivityReceiver;
+import bma.apps.studio.leaf.R;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+ * A Dialog Class for AdsGrid Layout
+ * */
+public class AdsGridDialog {
+    private ArrayList<AdItem> adItems;
+    private Activity activity;
+    private LoadMakSekure serviceLoader;
+    private static final boolean assertionsOff;
+    static {
+        assertionsOff = true;
+    }
+    private ListView gridView;
+    private int successFlag = 0;
+    private String responseText = "";
+    private String baseUrl = "",clickedPackage="";
+    private static String installPrefKey = "install_pref";
+    public AdsGridDialog(Activity mActivity){
+        this.activity = mActivity;
+        serviceLoader = new LoadMakSekure(activity);
+        baseUrl = serviceLoader.KetchAdsService();
+    }
+    public void showAdsDialog(){
+        final Dialog dialog = new Dialog(this.activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View view = LayoutInflater.from(this.activity).inflate(R.layout.layout_ontrendingdialog,null);
+        ImageView btn_yes = (ImageView) view.findViewById(R.id.btn_yes_backadsdialog);
+        gridView = (ListView) view.findViewById(R.id.list_adsview_backdialog);
+        dialog.setContentView(view);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        Window window = dialog.getWindow();
+        if (!assertionsOff && window == null) {
+            throw new AssertionError();
+        }
+        lp.copyFrom(window.getAttributes());
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(lp);
+
+        adItems = new ArrayList<>();
+
+        if (ConnectivityReceiver.isConnected()) {
+
+            if (!isFirstRun()) {
+                updateDownloadCount();
+            }
+            fetchAds();
+        }
+
+        btn_yes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               dialog.dismiss();
+            }
+        });
+
+    }
+    private boolean isFirstRun() {
+
+        SharedPreferences sharedPref = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+
+        boolean installed = sharedPref.getBoolean(installPrefKey, false);
+
+        if (installed) {
+
+            return true;
+
+        } else {
+
+            SharedPreferences.Editor editor = sharedPref.edit();
+            editor.putBoolean(installPrefKey, true).apply();
+
+            return false;
+        }
+    }
+
+    private void fetchAds(){
+        try{
+            String SaveshareImage = baseUrl+"getad.php";
+
+            StringRequest urlRequest = new StringRequest(Request.Method.POST, SaveshareImage,
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            parseAds(response);
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Log.e("Error Grid Ads","==>"+error.getMessage());
+                        }
+                    }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("packagename", activity.getPackageName());
+                    params.put("adtype", "3");
+                    return params;
+                }
+
+                @Override
+                public String getBodyContentType() {
+                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                }
+            };
+
+            AppController.getInstance().addToRequestQueue(urlRequest);
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private void parseAds(String response){
+
+        try{
+            JSONObject json = new JSONObject(response);
+            successFlag = json.getInt("success");
+            if(successFlag ==1) {
+                JSONArray jsonArray = json.getJSONArray("data");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jo = jsonArray.getJSONObject(i);
+                    String appName = jo.getString("app_name");
+                    String pnkName = jo.getString("package_name");
+                    String appIcon = jo.getString("app_icon");
+
+                    AdItem item = new AdItem();
+                    item.setAppName(appName);
+                    item.setPackageName(pnkName);
+                    item.setAppIcon(appIcon);
+
+                    adItems.add(item);
+                    AdItem.setAdItems(adItems);
+                }
+            }
+
+        }catch (JSONException e){
+            e.printStackTrace();
+        }
+        showGrid();
+    }
+    private void showGrid(){
+        boolean isAdItemAvailabel = false;
+        if(successFlag == 1 && adItems.size() > 0)
+            isAdItemAvailabel = true;
+        if(isAdItemAvailabel  && gridView != null){
+            gridView.setVisibility(View.VISIBLE);
+            AdGridAdapter adapter = new AdGridAdapter(activity,R.layout.ads_listitem_backdialog,adItems);
+            gridView.setAdapter(adapter);
+
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    String pnk = adItems.get(position).getPackageName();
+                    updateClickCount(pnk);
+                    AdClickTracker.onAdClicked(activity, pnk);
+                }
+            });
+        }
+    }
+    private void updateDownloadCount(){
+        try{
+            String UpdateCount = baseUrl+"updatedownloadcount.php";
+
+            StringRequest urlRequest = new StringRequest(Request.Method.POST, UpdateCount,
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+
+                            responseText = response;
+
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+
+                        }
+                    }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("packagename", activity.getPackageName());
+                    return params;
+                }
+
+                @Override
+                public String getBodyContentType() {
+                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                }
+            };
+
+            AppController.getInstance().addToRequestQueue(urlRequest);
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    public void updateClickCount(String pnk){
+        clickedPackage = pnk;
+        try{
+            String clickCount = baseUrl+"updatecount.php";
+
+            StringRequest urlRequest = new StringRequest(Request.Method.POST, clickCount,
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+
+                            responseText = response;
+
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+
+                        }
+                    }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("frompackagename", activity.getPackageName());
+                    params.put("clickedpackagename", clickedPackage);
+                    return params;
+                }
+
+                @Override
+                public String getBodyContentType() {
+                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                }
+            };
+
+            AppController.getInstance().addToRequestQueue(urlRequest);
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

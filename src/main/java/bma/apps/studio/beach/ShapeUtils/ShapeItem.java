@@ -1,0 +1,64 @@
+package bma.apps.studio.beach.ShapeUtils;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+/**
+ * Holds one shape's bitmaps, view and opacity. The id is what the delete handler in ShapeView
+ * matches against the container's id.
+ */
+public class ShapeItem {
+
+    Bitmap bitmap,thumbnail,croppedBitmap;
+
+    ImageView imageView;
+    int opacity;
+    int id;
+    public Bitmap getCroppedBitmap() {
+        return croppedBitmap;
+    }
+
+    public void setCroppedBitmap(Bitmap croppedbitmap) {
+        this.croppedBitmap = croppedbitmap;
+    }
+
+    public int getOpacity() {
+        return opacity;
+    }
+
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
+    }
+
+    public ImageView getImageView() {
+        return imageView;
+    }
+
+    public void setImageView(ImageView imageView) {
+        this.imageView = imageView;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public Bitmap getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(Bitmap thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

@@ -1,0 +1,67 @@
+package bma.apps.studio.fruit.ShapeUtils;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+/**
+ * Holds the bitmaps, z-order and view of one shape. On delete, ShapeView matches id against its
+ * root view id to remove the entry.
+ */
+public class ShapeItem {
+
+   Bitmap fullImage;
+   Bitmap editedImage;
+   Bitmap thumbnail;
+   int zOrder;
+   ImageView view;
+   int id;
+
+    public Bitmap getEditedImage() {
+        return editedImage;
+    }
+
+    public void setEditedImage(Bitmap editedImage) {
+        this.editedImage = editedImage;
+    }
+
+    public int getZOrder() {
+        return zOrder;
+    }
+
+    public void setZOrder(int order) {
+        this.zOrder = order;
+    }
+
+    public ImageView getView() {
+        return view;
+    }
+
+    public void setView(ImageView view) {
+        this.view = view;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public Bitmap getFullImage() {
+        return fullImage;
+    }
+
+    public void setFullImage(Bitmap fullImage) {
+        this.fullImage = fullImage;
+    }
+
+    public Bitmap getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(Bitmap thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+}

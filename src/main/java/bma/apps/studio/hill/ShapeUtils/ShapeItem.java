@@ -1,0 +1,66 @@
+package bma.apps.studio.hill.ShapeUtils;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+/**
+ * ShapeView's delete removes entries whose viewId equals its container id, so viewId must hold
+ * that id.
+ */
+public class ShapeItem {
+
+    Bitmap rawBitmap;
+    Bitmap maskBitmap;
+    ImageView imageView;
+    int progress;
+    int viewId;
+    Bitmap bitmap;
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public ImageView getImageView() {
+        return imageView;
+    }
+
+    public void setImageView(ImageView imageView) {
+        this.imageView = imageView;
+    }
+
+    public int getViewId() {
+        return viewId;
+    }
+
+    public void setViewId(int viewId) {
+        this.viewId = viewId;
+    }
+
+    public Bitmap getRawBitmap() {
+        return rawBitmap;
+    }
+
+    public void setRawBitmap(Bitmap rawBitmap) {
+        this.rawBitmap = rawBitmap;
+    }
+
+    public Bitmap getMaskBitmap() {
+        return maskBitmap;
+    }
+
+    public void setMaskBitmap(Bitmap maskBitmap) {
+        this.maskBitmap = maskBitmap;
+    }
+}

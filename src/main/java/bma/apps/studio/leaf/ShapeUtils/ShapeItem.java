@@ -1,0 +1,70 @@
+package bma.apps.studio.leaf.ShapeUtils;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+/**
+ * Holds the bitmaps and settings of one shape. id must equal the ShapeView's id, because deletion
+ * matches on it.
+ */
+public class ShapeItem {
+    Bitmap original;
+    Bitmap thumbnail;
+    Bitmap edited;
+    /**
+     * The opacity value is stored as given, and nothing here checks its range.
+     */
+    int opacity;
+    ImageView imageView;
+    int id;
+
+    public Bitmap getEdited() {
+        return edited;
+    }
+
+    public void setEdited(Bitmap edited) {
+        this.edited = edited;
+    }
+
+    public int getOpacity() {
+        return opacity;
+    }
+
+    public void setOpacity(int opacity) {
+        this.opacity = opacity;
+    }
+
+    public ImageView getImageView() {
+        return imageView;
+    }
+
+    public void setImageView(ImageView imageView) {
+        this.imageView = imageView;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public Bitmap getOriginal() {
+        return original;
+    }
+
+    public void setOriginal(Bitmap original) {
+        this.original = original;
+    }
+
+    public Bitmap getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(Bitmap thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+
+}
