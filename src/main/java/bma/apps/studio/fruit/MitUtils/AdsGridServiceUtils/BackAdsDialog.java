@@ -97,7 +97,7 @@ public class BackAdsDialog {
 		
 		// Without connectivity no request is sent, and the list keeps the visibility its layout
 		// gives it.
-		if(ConnectivityReceiver.a())
+		if(ConnectivityReceiver.isConnected())
 		loadAds();
 		
 		btnNo.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class BackAdsDialog {
 					// The click is posted before the package is opened, and its outcome is not
 					// awaited.
 					updateCount(clickedPackage);
-					AdTracker.openAdPackage(activity, clickedPackage);
+					AdTracker.openApp(activity, clickedPackage);
 
 				}
 			});

@@ -59,9 +59,9 @@ public class ListAdsLoader {
 		if (activity instanceof AdsListener) {
 			listener = (AdsListener) activity;
 		}
-		// Requests start here only when ConnectivityReceiver.a() is true; otherwise call load()
+		// Requests start here only when ConnectivityReceiver.isConnected() is true; otherwise call load()
 		// yourself.
-		if(ConnectivityReceiver.a())
+		if(ConnectivityReceiver.isConnected())
 		load();
 	}
 	

@@ -60,9 +60,9 @@ public class MainAdsLoader {
 		if (activity instanceof AdsListener) {
 			listener = (AdsListener) activity;
 		}
-		// Requests start here only when ConnectivityReceiver.a() is true; otherwise nothing is
+		// Requests start here only when ConnectivityReceiver.isConnected() is true; otherwise nothing is
 		// sent until load() is called.
-		if(ConnectivityReceiver.a())
+		if(ConnectivityReceiver.isConnected())
 			load();
 	}
 	

@@ -1,0 +1,80 @@
+package bma.apps.studio.fruit.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import bma.apps.studio.fruit.MitUtils.AdTracker;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsItem;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.BackAdsDialog;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.MainAdsLoader;
+import bma.apps.studio.leaf.R;
+
+/**
+ * The start: the nine themes (a pick opens the gallery, then that theme's editor) and the
+ * maker's ads.
+ */
+public class MainActivity extends AppCompatActivity implements MainAdsLoader.AdsListener {
+
+    private static final int PICK_PHOTO = 100;
+
+    /**
+     * Each theme's editor, in the order of R.array.theme_names; null where none is joined.
+     */
+    private static final Class<?>[] EDITORS = {null, null, null, null, null, null, null, null, null};
+
+    private int selectedTheme;
+    private GridView adsGrid;
+    private MainAdsLoader adsLoader;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        ListView themeList = (ListView) findViewById(R.id.list_themes);
+        themeList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
+                getResources().getStringArray(R.array.theme_names)));
+        themeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (EDITORS[position] == null) {
+                    return;
+                }
+                selectedTheme = position;
+                startActivityForResult(new Intent(Intent.ACTION_PICK,
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_PHOTO);
+            }
+        });
+
+        adsGrid = (GridView) findViewById(R.id.grid_ads);
+        adsLoader = new MainAdsLoader(this);
+    }
+
+    @Override
+    public void onAdsLoaded(final ArrayList<AdsItem> items) {
+        adsGrid.setAdapter(new AdsGridAdapter(this, R.layout.ads_listitem_backdialog, items));
+        adsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String packageName = items.get(position).getPackageName();
+                adsLoader.updateCount(packageName);
+                AdTracker.openApp(MainActivity.this, packageName);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        new BackAdsDialog(this).show();
+    }
+}
