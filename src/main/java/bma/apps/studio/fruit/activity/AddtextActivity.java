@@ -102,7 +102,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         initPatternViews();
 
         // SET DEFAULT TEXT STYLE
-        Typeface defaultTypeface = Typeface.createFromAsset(getAssets(), "style/" + AssetUtils.styles[0]);
+        Typeface defaultTypeface = Typeface.createFromAsset(getAssets(), "style/" + AssetUtils.fontFileNames[0]);
         previewText.setTypeface(defaultTypeface);
     }
 
@@ -352,25 +352,25 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             LinearLayout layout = new LinearLayout(this);
             layout.setOrientation(LinearLayout.HORIZONTAL);
             layout.setGravity(Gravity.CENTER);
-            for (int i = 0; i < AssetUtils.styles.length; i++) {
+            for (int i = 0; i < AssetUtils.fontFileNames.length; i++) {
                 TextView textView = new TextView(this);
                 layout.addView(textView);
                 textView.setText("Style");
                 textView.setTextColor(Color.BLACK);
                 // The size is in sp, the TextView default unit. The padding is in pixels.
                 textView.setTextSize(24);
-                Typeface style = Typeface.createFromAsset(getAssets(), "style/" + AssetUtils.styles[i]);
+                Typeface style = Typeface.createFromAsset(getAssets(), "style/" + AssetUtils.fontFileNames[i]);
                 textView.setTypeface(style);
                 textView.setPadding(20, 8, 20, 8);
                 textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 // The index is copied into a final local so each listener keeps its own position.
-                // typefaceIndex indexes AssetUtils.styles.
+                // typefaceIndex indexes AssetUtils.fontFileNames.
                 final int position = i;
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         typefaceIndex = position;
-                        previewText.setTypeface(Typeface.createFromAsset(getAssets(), "style/" + AssetUtils.styles[position]));
+                        previewText.setTypeface(Typeface.createFromAsset(getAssets(), "style/" + AssetUtils.fontFileNames[position]));
                     }
                 });
             }

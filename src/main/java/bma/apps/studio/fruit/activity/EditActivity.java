@@ -125,7 +125,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         //effect recyclerview
         LinearLayoutManager effectManager = new LinearLayoutManager(activity);
-        effectManager.b(LinearLayoutManager.HORIZONTAL);
+        effectManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectRecyclerView.setLayoutManager(effectManager);
 
 
@@ -257,9 +257,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     TextView txt_confirmMsg = (TextView) dialogView.findViewById(R.id.txt_titleMessage);
                     txt_confirmTitle.setText(R.string.native_confirmationtitle);
                     txt_confirmMsg.setText(R.string.native_confirmmessage);
-                    alertDialogBuilder.b(dialogView);
-                    alertDialogBuilder.a(false);
-                    alertDialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setView(dialogView);
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -277,13 +277,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             dialog.dismiss();
                         }
                     });
-                    alertDialogBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    alertDialogBuilder.c();
+                    alertDialogBuilder.show();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -314,12 +314,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 finish();
                 break;
             case R.id.btn_back_effect:
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 effectMenuLayout.setVisibility(View.GONE);
                 navigationMenuLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_frame:
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 frameMenuLayout.setVisibility(View.GONE);
                 navigationMenuLayout.setVisibility(View.VISIBLE);
                 break;
@@ -702,7 +702,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             // Saved under the key that the next addShape and the next crop result
                             // read.
                             PreferenceHelper.putInt(getApplicationContext(),
-                                    "prf_selected_frame_position", holder.f());
+                                    "prf_selected_frame_position", holder.getAdapterPosition());
 
                         }
                     }

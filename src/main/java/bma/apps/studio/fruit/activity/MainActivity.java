@@ -1,6 +1,8 @@
 package bma.apps.studio.fruit.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
@@ -17,7 +19,12 @@ import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
 import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsItem;
 import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.BackAdsDialog;
 import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.MainAdsLoader;
+import bma.apps.studio.fruit.utils.FrameResources;
+import bma.apps.studio.fruit.utils.ImageLoader;
+import bma.apps.studio.fruit.utils.PathUtils;
 import bma.apps.studio.leaf.R;
+
+import com.standlib.imagetasklib.bitmaputils.MessageHelper;
 
 /**
  * The start: the nine themes (a pick opens the gallery, then that theme's editor) and the
@@ -30,7 +37,8 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
     /**
      * Each theme's editor, in the order of R.array.theme_names; null where none is joined.
      */
-    private static final Class<?>[] EDITORS = {null, null, null, null, null, null, null, null, null};
+    private static final Class<?>[] EDITORS = {null, null, EditActivity.class, null, null,
+            null, null, null, null};
 
     private int selectedTheme;
     private GridView adsGrid;
@@ -58,6 +66,30 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
 
         adsGrid = (GridView) findViewById(R.id.grid_ads);
         adsLoader = new MainAdsLoader(this);
+    }
+
+    /**
+     * The picked photo becomes the theme's first shape: it is stored where that theme's editor
+     * reads it, and the editor starts with its URI.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_PHOTO || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        Uri uri = data.getData();
+        Bitmap photo = ImageLoader.loadBitmap(Uri.parse(PathUtils.resolvePath(this, uri.getPath())));
+        if (photo == null) {
+            MessageHelper.showMessage(this, R.string.error_went_wrong);
+            return;
+        }
+        switch (selectedTheme) {
+            case 2:
+                FrameResources.capturedBitmap = photo;
+                break;
+        }
+        startActivity(new Intent(this, EDITORS[selectedTheme]).putExtra("FINAL_URI", uri.toString()));
     }
 
     @Override
