@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
      * Each theme's editor, in the order of R.array.theme_names; null where none is joined.
      */
     private static final Class<?>[] EDITORS = {null, null, EditActivity.class, null, null,
-            null, null, null, null};
+            null, bma.apps.studio.jungle.activity.EditActivity.class, null, null};
 
     private int selectedTheme;
     private GridView adsGrid;
@@ -87,6 +87,9 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
         switch (selectedTheme) {
             case 2:
                 FrameResources.capturedBitmap = photo;
+                break;
+            case 6:
+                bma.apps.studio.jungle.utils.FrameResources.capturedBitmap = photo;
                 break;
         }
         startActivity(new Intent(this, EDITORS[selectedTheme]).putExtra("FINAL_URI", uri.toString()));

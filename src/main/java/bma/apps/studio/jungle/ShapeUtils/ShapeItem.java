@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 /**
  * Holds one shape's bitmaps at three sizes, its view and its layer position. viewId must equal the
- * ShapeView id, because deleting a shape removes EditorState.shapes entries by comparing it.
+ * ShapeView id, because deleting a shape removes EditorState.shapeItems entries by comparing it.
  */
 public class ShapeItem {
     Bitmap thumbnail, previewBitmap, fullBitmap;

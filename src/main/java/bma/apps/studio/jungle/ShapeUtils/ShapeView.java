@@ -416,10 +416,10 @@ public class ShapeView extends RelativeLayout {
 
                     parent.removeView(l);
 
-                    ArrayList<ShapeItem> list = EditorState.shapes;
+                    ArrayList<ShapeItem> list = EditorState.shapeItems;
                     // The size is checked before removal, so a size of 1 means this is the last
                     // shape and the panels go back to their start state.
-                    if (EditorState.shapes.size() == 1) {
+                    if (EditorState.shapeItems.size() == 1) {
 
                         relativeLayout31.setVisibility(VISIBLE);
                         relativeLayout33.setVisibility(GONE);

@@ -38,15 +38,18 @@ import android.widget.Toast;
 
 import bma.apps.studio.jungle.ShapeUtils.ShapeItem;
 import bma.apps.studio.jungle.ShapeUtils.ShapeView;
-import bma.apps.studio.jungle.StickUtils.ClipArt;
-import bma.apps.studio.jungle.StickUtils.StickerTextView;
-import bma.apps.studio.jungle.StickUtils.StickerView;
-import bma.apps.studio.jungle.utils.BitmapLoader;
+import bma.apps.studio.fruit.StickUtils.ClipArt;
+import bma.apps.studio.fruit.StickUtils.StickerTextView;
+import bma.apps.studio.fruit.StickUtils.StickerView;
+import bma.apps.studio.fruit.utils.ImageLoader;
 import bma.apps.studio.jungle.utils.EditorState;
 import bma.apps.studio.jungle.utils.FrameResources;
-import bma.apps.studio.jungle.utils.NewTouchImageView;
-import bma.apps.studio.jungle.utils.PathUtils;
-import bma.apps.studio.jungle.utils.PrefsUtils;
+import bma.apps.studio.fruit.utils.NewTouchImageView;
+import bma.apps.studio.fruit.utils.PathUtils;
+import bma.apps.studio.fruit.utils.PreferenceHelper;
+import bma.apps.studio.fruit.activity.RuntimePermissionsActivity;
+import bma.apps.studio.fruit.activity.SmileyActivity;
+import bma.apps.studio.fruit.activity.AddtextActivity;
 import bma.apps.studio.leaf.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -55,7 +58,7 @@ import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
 import com.lyrebirdstudio.lyrebirdlibrary.e;
 import com.standlib.crop.CropImage;
 import com.standlib.crop.CropImageView;
-import com.standlib.imagetasklib.bitmaputils.f;
+import com.standlib.imagetasklib.bitmaputils.MessageHelper;
 
 public class EditActivity extends RuntimePermissionsActivity implements View.OnClickListener {
 
@@ -126,7 +129,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectRecycler.setLayoutManager(layoutManager);
 
 
@@ -218,7 +221,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 // before asking for permissions, so no picker opens once the limit is reached.
                 // onDestroy clears this list.
                 if (EditorState.shapeItems.size() == 3) {
-                    f.a(getApplicationContext(), "Sorry, you can't add more than 3 photos");
+                    MessageHelper.showMessage(getApplicationContext(), "Sorry, you can't add more than 3 photos");
                     return;
                 }
                 requestStoragePermissions();
@@ -263,10 +266,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                     title.setText(R.string.native_confirmationtitle);
                     message.setText(R.string.native_confirmmessage);
-                    al.b(dialogView);
+                    al.setView(dialogView);
 
-                    al.a(false);
-                    al.a("YES", new DialogInterface.OnClickListener() {
+                    al.setCancelable(false);
+                    al.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -285,13 +288,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                         }
                     });
 
-                    al.b("CANCEL", new DialogInterface.OnClickListener() {
+                    al.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    al.c();
+                    al.show();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -303,12 +306,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 finish();
                 break;
             case R.id.btn_back_frame:
-                frameRecycler.e(0);
+                frameRecycler.scrollToPosition(0);
                 frameLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_effect:
-                frameRecycler.e(0);
+                frameRecycler.scrollToPosition(0);
                 effectLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -345,7 +348,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         // This local hides the field of the same name. It reads the mask last chosen in
         // MaskAdapter, which is stored under the same preference key used in the crop result and
         // on mask clicks.
-        int selectedFrameIndex = PrefsUtils.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+        int selectedFrameIndex = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
 
         deselectShapes();
 
@@ -573,7 +576,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         } catch (Exception e) {
             e.printStackTrace();
-            f.a(getApplicationContext(), R.string.error_went_wrong);
+            MessageHelper.showMessage(getApplicationContext(), R.string.error_went_wrong);
         }
     }
 
@@ -643,13 +646,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 try {
 
                     Uri resultUri = result.c();
-                    String cropUrl = PathUtils.getRealPath(getApplicationContext(), resultUri.getPath());
+                    String cropUrl = PathUtils.resolvePath(getApplicationContext(), resultUri.getPath());
                     // The same file is loaded twice. croppedBitmap is shown now, and
                     // maskSourceBitmap is kept so each mask pick can reset the editor to the crop.
-                    croppedBitmap = BitmapLoader.loadBitmap(Uri.parse(cropUrl));
-                    maskSourceBitmap = BitmapLoader.loadBitmap(Uri.parse(cropUrl));
+                    croppedBitmap = ImageLoader.loadBitmap(Uri.parse(cropUrl));
+                    maskSourceBitmap = ImageLoader.loadBitmap(Uri.parse(cropUrl));
 
-                    int frameIndex = PrefsUtils.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+                    int frameIndex = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
 
                     frameImageView.setBackgroundResource(FrameResources.frameBorderIds[frameIndex]);
                     maskImageView.setImageBitmap(croppedBitmap);
@@ -1036,7 +1039,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                         if (unlockedFlags[position] == 1) {
                             frameImageView.setBackgroundResource(FrameResources.frameBorderIds[position]);
                             maskImageView.setImageBitmap(maskSourceBitmap);
-                            PrefsUtils.putInt(getApplicationContext(), "prf_selected_frame_position", holder.f());
+                            PreferenceHelper.putInt(getApplicationContext(), "prf_selected_frame_position", holder.getAdapterPosition());
                         }
                     }
                 }
@@ -1098,8 +1101,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         protected Bitmap decodeImage(Object... objs) {
             Bitmap bmp = null;
             try {
-                String realPath = PathUtils.getRealPath(getApplicationContext(), sourceUri.getPath());
-                bmp = BitmapLoader.loadBitmap(Uri.parse(realPath));
+                String realPath = PathUtils.resolvePath(getApplicationContext(), sourceUri.getPath());
+                bmp = ImageLoader.loadBitmap(Uri.parse(realPath));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1125,7 +1128,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 setupEffectView();
                 effectRecycler.setAdapter(effectView);
             } else {
-                f.a(getApplicationContext(), R.string.error_went_wrong);
+                MessageHelper.showMessage(getApplicationContext(), R.string.error_went_wrong);
             }
 
             // The dialog is dismissed on both the success path and the failure path.

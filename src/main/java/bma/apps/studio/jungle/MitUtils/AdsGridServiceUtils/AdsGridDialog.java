@@ -13,9 +13,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import bma.apps.studio.jungle.MitUtils.ClickTracker;
-import bma.apps.studio.jungle.MitUtils.LoadMakSekure;
-import bma.apps.studio.jungle.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.AdTracker;
+import bma.apps.studio.fruit.MitUtils.LoadMakSekure;
+import bma.apps.studio.fruit.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AppController;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsItem;
 import bma.apps.studio.leaf.R;
 
 import com.android.volley.Request;
@@ -84,7 +87,7 @@ public class AdsGridDialog {
 
 		// The list is recreated on every call. When offline no request is made, so the list stays
 		// empty and the ad view is never filled.
-		ads = new ArrayList<AdsGridItem>();
+		ads = new ArrayList<AdsItem>();
 
 		if (ConnectivityReceiver.isConnected()) {
 
@@ -102,7 +105,7 @@ public class AdsGridDialog {
 	}
 
 	private ListView adsListView;
-	private ArrayList<AdsGridItem> ads;
+	private ArrayList<AdsItem> ads;
 	private int success = 0;
 	private String message = "";
 	private String Clickedpackagename = "";
@@ -198,12 +201,12 @@ public class AdsGridDialog {
 					String package_name = adsItem.getString("package_name");
 					String app_icon = adsItem.getString("app_icon");
 
-					AdsGridItem item = new AdsGridItem();
+					AdsItem item = new AdsItem();
 					item.setAppName(app_name);
 					item.setPackageName(package_name);
-					item.setAppIcon(app_icon);
+					item.setIconUrl(app_icon);
 					ads.add(item);
-					AdsGridItem.setAdsList(ads);
+					AdsItem.setAds(ads);
 				}
 			}
 		} catch (JSONException e) {
@@ -235,7 +238,7 @@ public class AdsGridDialog {
 								// from this same list.
 								String packg = ads.get(position).getPackageName();
 								addClickCount(packg);
-								ClickTracker.onAdClicked(activity, packg);
+								AdTracker.openApp(activity, packg);
 							}
 						});
 
