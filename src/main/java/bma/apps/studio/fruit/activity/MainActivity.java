@@ -37,8 +37,9 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
     /**
      * Each theme's editor, in the order of R.array.theme_names; null where none is joined.
      */
-    private static final Class<?>[] EDITORS = {null, null, EditActivity.class, null, null,
-            null, bma.apps.studio.jungle.activity.EditActivity.class, null, null};
+    private static final Class<?>[] EDITORS = {null, null, EditActivity.class, null, null, null,
+            bma.apps.studio.jungle.activity.EditActivity.class, null,
+            bma.apps.studio.snowhill.activity.EditActivity.class};
 
     private int selectedTheme;
     private GridView adsGrid;
@@ -90,6 +91,9 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
                 break;
             case 6:
                 bma.apps.studio.jungle.utils.FrameResources.capturedBitmap = photo;
+                break;
+            case 8:
+                bma.apps.studio.snowhill.utils.FrameResources.capturedBitmap = photo;
                 break;
         }
         startActivity(new Intent(this, EDITORS[selectedTheme]).putExtra("FINAL_URI", uri.toString()));

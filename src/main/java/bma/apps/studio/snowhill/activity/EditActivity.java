@@ -36,24 +36,27 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import bma.apps.studio.fruit.activity.RuntimePermissionsActivity;
+import bma.apps.studio.fruit.activity.SmileyActivity;
+import bma.apps.studio.fruit.activity.AddtextActivity;
 import bma.apps.studio.leaf.R;
 import bma.apps.studio.snowhill.ShapeUtils.ShapeItem;
 import bma.apps.studio.snowhill.ShapeUtils.ShapeView;
-import bma.apps.studio.snowhill.StickUtils.ClipArt;
-import bma.apps.studio.snowhill.StickUtils.StickerTextView;
-import bma.apps.studio.snowhill.StickUtils.StickerView;
+import bma.apps.studio.fruit.StickUtils.ClipArt;
+import bma.apps.studio.fruit.StickUtils.StickerTextView;
+import bma.apps.studio.fruit.StickUtils.StickerView;
 import bma.apps.studio.snowhill.utils.AppState;
-import bma.apps.studio.snowhill.utils.BitmapLoader;
-import bma.apps.studio.snowhill.utils.FilePathResolver;
+import bma.apps.studio.fruit.utils.ImageLoader;
+import bma.apps.studio.fruit.utils.PathUtils;
 import bma.apps.studio.snowhill.utils.FrameResources;
-import bma.apps.studio.snowhill.utils.NewTouchImageView;
-import bma.apps.studio.snowhill.utils.PreferenceUtils;
+import bma.apps.studio.fruit.utils.NewTouchImageView;
+import bma.apps.studio.fruit.utils.PreferenceHelper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.standlib.crop.CropImage;
 import com.standlib.crop.CropImageView;
-import com.standlib.imagetasklib.bitmaputils.f;
+import com.standlib.imagetasklib.bitmaputils.MessageHelper;
 
 /**
  * The main editing screen. Photos become masked shapes in editLayout, while text and smileys go
@@ -115,7 +118,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         frameRecyclerView.setLayoutManager(linearLayoutManager);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.b(0);
+        layoutManager2.setOrientation(0);
         effectRecyclerView.setLayoutManager(layoutManager2);
 
     }
@@ -197,7 +200,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                 // The limit counts the shared AppState.shapeItems list, which onDestroy clears.
                 if (AppState.shapeItems.size() == 3) {
-                    f.a(getApplicationContext(), "Sorry, you can't add more than 3 photos");
+                    MessageHelper.showMessage(getApplicationContext(), "Sorry, you can't add more than 3 photos");
                 } else {
                     requestStoragePermissions();
                 }
@@ -246,10 +249,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     titleText.setText(R.string.native_confirmationtitle);
                     messageText.setText(R.string.native_confirmmessage);
 
-                    builder.b(view);
-                    builder.a(false);
+                    builder.setView(view);
+                    builder.setCancelable(false);
 
-                    builder.a("YES", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         // Click listener for alert dialog when user press YES button
                         @Override
                         public void onClick(DialogInterface dialog, int arg1) {
@@ -265,7 +268,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                         }
                     });
 
-                    builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         // Click listener for alert dialog when user press CANCEL button
                         @Override
                         public void onClick(DialogInterface dialog, int arg1) {
@@ -275,7 +278,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     });
 
                     // Show the confirmation dialog
-                    builder.c();
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -286,13 +289,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_back_frame:
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 frameLayout.setVisibility(View.GONE);
                 navigationMenuLayout.setVisibility(View.VISIBLE);
                 break;
 
             case R.id.btn_back_effect:
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 effectLayout.setVisibility(View.GONE);
                 navigationMenuLayout.setVisibility(View.VISIBLE);
                 break;
@@ -326,7 +329,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     private void addShapeView(Bitmap bitmap) {
         // This local shadows the field. The frame position saved by the mask picker decides which
         // mask and overlay pair shape the new photo, defaulting to 0.
-        int selectedFrameIndex = PreferenceUtils.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+        int selectedFrameIndex = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
         hideShapeControls();
 
         try {
@@ -523,7 +526,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             startActivityForResult(i, 1);
         } catch (Exception e) {
             e.printStackTrace();
-            f.a(getApplicationContext(), R.string.error_went_wrong);
+            MessageHelper.showMessage(getApplicationContext(), R.string.error_went_wrong);
         }
     }
 
@@ -594,13 +597,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                 try {
                     Uri imageUri = result.c();
-                    String imagePath = FilePathResolver.getRealPath(getApplicationContext(), imageUri.getPath());
+                    String imagePath = PathUtils.resolvePath(getApplicationContext(), imageUri.getPath());
                     Uri maskImageUri = Uri.parse(imagePath);
                     // The same file is decoded twice. baseBitmap is shown now, and cropBitmap is
                     // kept to restore when a mask is picked.
-                    baseBitmap = BitmapLoader.loadBitmap(maskImageUri);
-                    cropBitmap = BitmapLoader.loadBitmap(maskImageUri);
-                    int frameResId = PreferenceUtils.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+                    baseBitmap = ImageLoader.loadBitmap(maskImageUri);
+                    cropBitmap = ImageLoader.loadBitmap(maskImageUri);
+                    int frameResId = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
                     frameImageView.setBackgroundResource(FrameResources.frameBackgroundResIds[frameResId]);
                     maskImageView.setImageBitmap(baseBitmap);
                     maskAdapter = new MaskAdapter(this, FrameResources.maskLockFlags, FrameResources.maskThumbResIds);
@@ -653,9 +656,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
             try {
 
-                String imagePath = FilePathResolver.getRealPath(getApplicationContext(), imageUri.getPath());
+                String imagePath = PathUtils.resolvePath(getApplicationContext(), imageUri.getPath());
                 Uri maskImageUri = Uri.parse(imagePath);
-                bitmap = BitmapLoader.loadBitmap(maskImageUri);
+                bitmap = ImageLoader.loadBitmap(maskImageUri);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -685,7 +688,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 setupEffects();
                 effectRecyclerView.setAdapter(effectProcessor);
             } else {
-                f.a(getApplicationContext(), R.string.error_went_wrong);
+                MessageHelper.showMessage(getApplicationContext(), R.string.error_went_wrong);
             }
 
             // The dialog is dismissed on both success and failure.
@@ -1063,7 +1066,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                         maskImageView.setImageBitmap(cropBitmap);
                         // The saved position is what addShapeView later reads to mask the captured
                         // photo.
-                        PreferenceUtils.putInt(getApplicationContext(), "prf_selected_frame_position", holder.f());
+                        PreferenceHelper.putInt(getApplicationContext(), "prf_selected_frame_position", holder.getAdapterPosition());
                     }
 
                 }

@@ -14,10 +14,13 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AppController;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsItem;
 import bma.apps.studio.leaf.R;
-import bma.apps.studio.snowhill.MitUtils.LoadMakSekure;
-import bma.apps.studio.snowhill.MitUtils.PackageOpener;
-import bma.apps.studio.snowhill.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.LoadMakSekure;
+import bma.apps.studio.fruit.MitUtils.AdTracker;
+import bma.apps.studio.fruit.utils.ConnectivityReceiver;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -41,7 +44,7 @@ public class AdsGridDialog {
     private Activity activity;
 
     private ListView adsListView;
-    private ArrayList<GridAdItem> adItems;
+    private ArrayList<AdsItem> adItems;
 
     private LoadMakSekure adsLoader;
     private String baseUrl;
@@ -187,13 +190,13 @@ public class AdsGridDialog {
                     String adItemPackage = adItem.getString("package_name");
                     String adItemIcon = adItem.getString("app_icon");
 
-                    GridAdItem item = new GridAdItem();
+                    AdsItem item = new AdsItem();
                     item.setAppName(adItemAppName);
                     item.setPackageName(adItemPackage);
-                    item.setAppIcon(adItemIcon);
+                    item.setIconUrl(adItemIcon);
 
                     adItems.add(item);
-                    GridAdItem.setItems(adItems);
+                    AdsItem.setAds(adItems);
                 }
             }
 
@@ -212,7 +215,7 @@ public class AdsGridDialog {
 
         if (shouldShowGrid && adsListView != null) {
             adsListView.setVisibility(View.VISIBLE);
-            GridAdAdapter adapter = new GridAdAdapter(activity, R.layout.ads_listitem_backdialog, adItems);
+            AdsGridAdapter adapter = new AdsGridAdapter(activity, R.layout.ads_listitem_backdialog, adItems);
             adsListView.setAdapter(adapter);
 
             adsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -224,7 +227,7 @@ public class AdsGridDialog {
                     // The click is queued before the package is opened, which may take the user
                     // out of this activity.
                     reportClick(pname);
-                    PackageOpener.open(activity, pname);
+                    AdTracker.openApp(activity, pname);
                 }
             });
         }
