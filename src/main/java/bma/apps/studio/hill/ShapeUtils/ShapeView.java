@@ -328,10 +328,10 @@ public class ShapeView extends RelativeLayout {
                     // remove the view from the main container
                     parentLayout.removeView(container);
 
-                    ArrayList<ShapeItem> ShapeItems = ShapeStore.shapeItems;
+                    ArrayList<ShapeItem> ShapeItems = ShapeStore.shapes;
                     // Checked before this shape's entry is removed. A size of 1 means this was the
                     // last shape, so the main panel comes back.
-                    if (ShapeStore.shapeItems.size() == 1) {
+                    if (ShapeStore.shapes.size() == 1) {
                         mainPanel.setVisibility(View.VISIBLE);
                         extraPanel.setVisibility(View.GONE);
                     }

@@ -39,15 +39,18 @@ import android.widget.Toast;
 
 import bma.apps.studio.hill.ShapeUtils.ShapeItem;
 import bma.apps.studio.hill.ShapeUtils.ShapeView;
-import bma.apps.studio.hill.StickUtils.ClipArt;
-import bma.apps.studio.hill.StickUtils.StickerTextView;
-import bma.apps.studio.hill.StickUtils.StickerView;
+import bma.apps.studio.fruit.StickUtils.ClipArt;
+import bma.apps.studio.fruit.StickUtils.StickerTextView;
+import bma.apps.studio.fruit.StickUtils.StickerView;
 import bma.apps.studio.hill.utils.AssetRegistry;
-import bma.apps.studio.hill.utils.BitmapLoader;
-import bma.apps.studio.hill.utils.NewTouchImageView;
-import bma.apps.studio.hill.utils.PrefsHelper;
+import bma.apps.studio.fruit.utils.ImageLoader;
+import bma.apps.studio.fruit.utils.NewTouchImageView;
+import bma.apps.studio.fruit.utils.PreferenceHelper;
 import bma.apps.studio.hill.utils.ShapeStore;
-import bma.apps.studio.hill.utils.UriPathResolver;
+import bma.apps.studio.fruit.utils.PathUtils;
+import bma.apps.studio.fruit.activity.RuntimePermissionsActivity;
+import bma.apps.studio.fruit.activity.SmileyActivity;
+import bma.apps.studio.fruit.activity.AddtextActivity;
 import bma.apps.studio.leaf.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -56,7 +59,7 @@ import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
 import com.lyrebirdstudio.lyrebirdlibrary.e;
 import com.standlib.crop.CropImage;
 import com.standlib.crop.CropImageView;
-import com.standlib.imagetasklib.bitmaputils.f;
+import com.standlib.imagetasklib.bitmaputils.MessageHelper;
 
 /**
  * This editor stacks up to 3 masked photo shapes in editLayout and places text and clip art in
@@ -157,7 +160,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
         frameRecyclerView.setLayoutManager(mLayoutManager2);
 
         LinearLayoutManager MyLayoutManager = new LinearLayoutManager(this);
-        MyLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        MyLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectRecyclerView.setLayoutManager(MyLayoutManager);
     }
 
@@ -233,12 +236,12 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                 // onDestroy. The check uses == 3, so it relies on addShape being the only code
                 // that grows the list.
                 if (ShapeStore.shapes.size() == 3) {
-                    f.a(getApplicationContext(), "Sorry, you can't add more than 3 photos");
+                    MessageHelper.showMessage(getApplicationContext(), "Sorry, you can't add more than 3 photos");
                 } else {
                     // When permission is granted, request code 200 leads to pickImage. From there
                     // the flow is pick (request 1), then crop (203), then the mask screen, and
                     // finally Done, which adds the shape.
-                    requestAppPermissions();
+                    requestStoragePermissions();
                 }
                 break;
             case R.id.btn_frameNAVMENU:
@@ -261,13 +264,13 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                 break;
             case R.id.btn_back_frame:
 
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 frameMenuLayout.setVisibility(View.GONE);
                 navigationMenuLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_effect:
 
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 effectMenuLayout.setVisibility(View.GONE);
                 navigationMenuLayout.setVisibility(View.VISIBLE);
                 break;
@@ -297,9 +300,9 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                     TextView msg = (TextView) view2.findViewById(R.id.txt_titleMessage);
                     title.setText(R.string.native_confirmationtitle);
                     msg.setText(R.string.native_confirmmessage);
-                    alertDialog.b(view2);
-                    alertDialog.a(false);
-                    alertDialog.a("YES", new DialogInterface.OnClickListener() {
+                    alertDialog.setView(view2);
+                    alertDialog.setCancelable(false);
+                    alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             hideShapeControls();
@@ -317,14 +320,14 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                             dialog.dismiss();
                         }
                     });
-                    alertDialog.b("CANCEL", new DialogInterface.OnClickListener() {
+                    alertDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertDialog.c();
+                    alertDialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -370,7 +373,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
     private void addShape(final Bitmap bitmap) {
         // This is the frame position last stored by the mask list; it defaults to 0 if nothing was
         // stored.
-        final int position = PrefsHelper
+        final int position = PreferenceHelper
                 .getInt(getApplicationContext(), "prf_selected_frame_position", 0);
 
         hideShapeControls();
@@ -622,7 +625,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
             startActivityForResult(pickIntent, 1);
         } catch (Exception e) {
             e.printStackTrace();
-            f.a(getApplicationContext(), R.string.error_went_wrong);
+            MessageHelper.showMessage(getApplicationContext(), R.string.error_went_wrong);
         }
     }
 
@@ -698,16 +701,16 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                 try {
 
                     Uri resultUri = result.c();
-                    String picturePath = UriPathResolver.resolvePath(getApplicationContext(),
+                    String picturePath = PathUtils.resolvePath(getApplicationContext(),
                             resultUri.getPath());
                     // The cropped file is loaded twice into two separate bitmaps. Choosing a mask
                     // later resets the view to croppedBitmap, while the initial display uses
                     // originalBitmap.
-                    originalBitmap = BitmapLoader.loadBitmap(Uri.parse(picturePath));
-                    croppedBitmap = BitmapLoader.loadBitmap(Uri.parse(picturePath));
+                    originalBitmap = ImageLoader.loadBitmap(Uri.parse(picturePath));
+                    croppedBitmap = ImageLoader.loadBitmap(Uri.parse(picturePath));
                     // The mask screen opens with the last frame position stored in preferences,
                     // and the same index is used into maskFrameBackgrounds.
-                    int position = PrefsHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+                    int position = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
 
                     frameImageView.setBackgroundResource(AssetRegistry.maskFrameBackgrounds[position]);
                     maskImageView.setImageBitmap(originalBitmap);
@@ -870,18 +873,18 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
     }
 
     @Override
-    public void requestAppPermissions() {
+    public void requestStoragePermissions() {
         String[] r = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
         };
-        // 200 must match the case in onPermissionsGranted. A denial does nothing, so no picker
+        // 200 must match the case in onPermissionGranted. A denial does nothing, so no picker
         // opens.
-        requestRuntimePermissions(r, 200);
+        requestAppPermissions(r, 200);
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
         switch (requestCode) {
             case 200: {
                 pickImage();
@@ -891,7 +894,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
     }
 
     @Override
-    public void onPermissionsDenied(int permission) {
+    public void onPermissionDenied(int permission) {
 
     }
 
@@ -1094,7 +1097,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                         maskImageView.setImageBitmap(croppedBitmap);
                         // The stored value is what addShape and the crop result read back as the
                         // frame position.
-                        PrefsHelper.putInt(getApplicationContext(), "prf_selected_frame_position", holder.f());
+                        PreferenceHelper.putInt(getApplicationContext(), "prf_selected_frame_position", holder.getAdapterPosition());
 
                     }
                 }
@@ -1159,8 +1162,8 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
             // error branch.
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapLoader.loadBitmap(Uri.parse(
-                        UriPathResolver.resolvePath(getApplicationContext(), sourceUri
+                bitmap = ImageLoader.loadBitmap(Uri.parse(
+                        PathUtils.resolvePath(getApplicationContext(), sourceUri
                                 .getPath())));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1185,7 +1188,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                 applyEffect();
                 effectRecyclerView.setAdapter(effectAdapter);
             } else {
-                f.a(getApplicationContext(), R.string.error_went_wrong);
+                MessageHelper.showMessage(getApplicationContext(), R.string.error_went_wrong);
             }
             // The dialog is dismissed in both branches because it cannot be cancelled by the user.
             if (pd != null && pd.isShowing()) {

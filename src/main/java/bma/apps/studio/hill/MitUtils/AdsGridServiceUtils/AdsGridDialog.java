@@ -13,9 +13,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import bma.apps.studio.hill.MitUtils.ClickTracker;
-import bma.apps.studio.hill.MitUtils.LoadMakSekure;
-import bma.apps.studio.hill.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.AdTracker;
+import bma.apps.studio.fruit.MitUtils.LoadMakSekure;
+import bma.apps.studio.fruit.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AppController;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsItem;
 import bma.apps.studio.leaf.R;
 
 import com.android.volley.Request;
@@ -178,10 +181,10 @@ public class AdsGridDialog {
                     AdsItem A = new AdsItem();
                     A.setAppName(app_name);
                     A.setPackageName(package_name);
-                    A.setAppIcon(app_icon);
+                    A.setIconUrl(app_icon);
                     adsItems.add(A);
                     // Publishes the same list to AdsItem after each item is added.
-                    AdsItem.setItems(adsItems);
+                    AdsItem.setAds(adsItems);
                 }
             }
         } catch (JSONException e) {
@@ -205,7 +208,7 @@ public class AdsGridDialog {
                     // given.
                     String target = adsItems.get(position).getPackageName();
                     reportClick(target);
-                    ClickTracker.handleClick(activity, target);
+                    AdTracker.openApp(activity, target);
                 }
             });
         }
