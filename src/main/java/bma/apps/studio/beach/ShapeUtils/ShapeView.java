@@ -380,11 +380,11 @@ public class ShapeView extends RelativeLayout {
                     parentLayout.performClick();
                     parentLayout.removeView(container);
 
-                    ArrayList<ShapeItem> shapeArray = ShapeStore.shapes;
+                    ArrayList<ShapeItem> shapeArray = ShapeStore.shapeItems;
 
                     // Checked before removal: a size of 1 means the last shape is being deleted,
                     // so the tool panel comes back.
-                    if(ShapeStore.shapes.size()==1){
+                    if(ShapeStore.shapeItems.size()==1){
                         toolPanel.setVisibility(VISIBLE);
                         opacityPanel.setVisibility(GONE);
                     }

@@ -38,15 +38,18 @@ import android.widget.Toast;
 
 import bma.apps.studio.beach.ShapeUtils.ShapeItem;
 import bma.apps.studio.beach.ShapeUtils.ShapeView;
-import bma.apps.studio.beach.StickUtils.ClipArt;
-import bma.apps.studio.beach.StickUtils.StickerTextView;
-import bma.apps.studio.beach.StickUtils.StickerView;
-import bma.apps.studio.beach.utils.BitmapLoader;
+import bma.apps.studio.fruit.StickUtils.ClipArt;
+import bma.apps.studio.fruit.StickUtils.StickerTextView;
+import bma.apps.studio.fruit.StickUtils.StickerView;
+import bma.apps.studio.fruit.utils.ImageLoader;
 import bma.apps.studio.beach.utils.FrameResources;
-import bma.apps.studio.beach.utils.NewTouchImageView;
-import bma.apps.studio.beach.utils.PrefsHelper;
+import bma.apps.studio.fruit.utils.NewTouchImageView;
+import bma.apps.studio.fruit.utils.PreferenceHelper;
 import bma.apps.studio.beach.utils.ShapeStore;
-import bma.apps.studio.beach.utils.UriHelper;
+import bma.apps.studio.fruit.utils.PathUtils;
+import bma.apps.studio.fruit.activity.RuntimePermissionsActivity;
+import bma.apps.studio.fruit.activity.SmileyActivity;
+import bma.apps.studio.fruit.activity.AddtextActivity;
 import bma.apps.studio.leaf.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -55,7 +58,7 @@ import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
 import com.lyrebirdstudio.lyrebirdlibrary.e;
 import com.standlib.crop.CropImage;
 import com.standlib.crop.CropImageView;
-import com.standlib.imagetasklib.bitmaputils.f;
+import com.standlib.imagetasklib.bitmaputils.MessageHelper;
 
 public class EditActivity extends RuntimePermissionsActivity implements View.OnClickListener {
 
@@ -124,7 +127,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         frameRecyclerView.setLayoutManager(layoutManager);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.b(0);
+        layoutManager1.setOrientation(0);
         effectRecyclerView.setLayoutManager(layoutManager1);
     }
 
@@ -186,12 +189,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 // ShapeStore.shapeItems is static and is only cleared in onDestroy, so this limit
                 // counts every shape added since the activity was created.
                 if (ShapeStore.shapeItems.size() == 3) {
-                    f.a(getApplicationContext(), "Sorry, you can't add more than 3 photos");
+                    MessageHelper.showMessage(getApplicationContext(), "Sorry, you can't add more than 3 photos");
                 } else {
                     // Adding a photo runs in steps: permissions, the gallery pick (request 1), the
                     // crop screen (request 203), the mask screen, and then Done, which adds the
                     // shape.
-                    requestPermissions();
+                    requestStoragePermissions();
                 }
                 break;
             case R.id.btn_frameNAVMENU:
@@ -221,9 +224,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     titleText.setText(R.string.native_confirmationtitle);
                     txt_message.setText(R.string.native_confirmmessage);
 
-                    alertDialogBuilder.b(viewgroup);
-                    alertDialogBuilder.a(false);
-                    alertDialogBuilder.a("YES", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setView(viewgroup);
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // Selection handles are hidden first so they are not drawn into the
@@ -241,13 +244,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             dialog.dismiss();
                         }
                     });
-                    alertDialogBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    alertDialogBuilder.c();
+                    alertDialogBuilder.show();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -288,12 +291,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_back_frame:
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 frameMenuLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_effect:
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 // The frame list is scrolled back to the start here as well, though this button
                 // leaves the effect menu.
                 effectMenuLayout.setVisibility(View.GONE);
@@ -332,7 +335,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     private void addShapeView(Bitmap bmp) {
         // The frame position is the one last written by a tap in MaskAdapter. That lets the mask
         // chosen on the crop screen be applied to the shape added by Done.
-        int selectedShape = PrefsHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+        int selectedShape = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
         clearShapeSelections(); // unselect all the selected shapes
         try {
             if (editLayout.getChildCount() != 0) {
@@ -513,7 +516,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             startActivityForResult(photoPickerIntent, 1);
         } catch (Exception e) {
             e.printStackTrace();
-            f.a(getApplicationContext(), R.string.error_went_wrong);
+            MessageHelper.showMessage(getApplicationContext(), R.string.error_went_wrong);
         }
     }
 
@@ -578,13 +581,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                 try {
                     Uri resultUri = result.c();
-                    String filepath = UriHelper.resolvePath(getApplicationContext(), resultUri.getPath());
+                    String filepath = PathUtils.resolvePath(getApplicationContext(), resultUri.getPath());
                     // Both bitmaps are decoded from the cropped file. MaskAdapter puts
                     // originalBitmap back into the mask view whenever another enabled frame is
                     // chosen.
-                    maskBitmap = BitmapLoader.decodeUri(Uri.parse(filepath));
-                    originalBitmap = BitmapLoader.decodeUri(Uri.parse(filepath));
-                    int selectedScene = PrefsHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+                    maskBitmap = ImageLoader.loadBitmap(Uri.parse(filepath));
+                    originalBitmap = ImageLoader.loadBitmap(Uri.parse(filepath));
+                    int selectedScene = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
                     // The mask screen opens with the frame position that was last saved, so it
                     // matches what addShapeView will read.
                     frameImageView.setBackgroundResource(FrameResources.maskBackgroundIds[selectedScene]);
@@ -706,7 +709,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     @Override
-    public void requestPermissions() {
+    public void requestStoragePermissions() {
         requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
     }
@@ -893,8 +896,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             Bitmap bitmap = null;
 
             try {
-                String filepath = UriHelper.resolvePath(getApplicationContext(), imageUri.getPath());
-                bitmap = BitmapLoader.decodeUri(Uri.parse(filepath));
+                String filepath = PathUtils.resolvePath(getApplicationContext(), imageUri.getPath());
+                bitmap = ImageLoader.loadBitmap(Uri.parse(filepath));
 
             } catch (Exception e) {
 
@@ -919,7 +922,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 setupEffects();
                 effectRecyclerView.setAdapter(effectView);
             } else {
-                f.a(getApplicationContext(), R.string.error_went_wrong);
+                MessageHelper.showMessage(getApplicationContext(), R.string.error_went_wrong);
             }
 
 
@@ -964,7 +967,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             frameImageView.setBackgroundResource(FrameResources.maskBackgroundIds[position]);
                             maskImageView.setImageBitmap(originalBitmap);
 
-                            PrefsHelper.putInt(getApplicationContext(), "prf_selected_frame_position", rowViewHolder.f());
+                            PreferenceHelper.putInt(getApplicationContext(), "prf_selected_frame_position", rowViewHolder.getAdapterPosition());
                         }
                     }
 

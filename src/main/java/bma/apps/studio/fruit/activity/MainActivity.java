@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
     /**
      * Each theme's editor, in the order of R.array.theme_names; null where none is joined.
      */
-    private static final Class<?>[] EDITORS = {null, null, EditActivity.class, null,
+    private static final Class<?>[] EDITORS = {null, bma.apps.studio.beach.activity.EditActivity.class, EditActivity.class, null,
             bma.apps.studio.hill.activity.EditActivity.class, null,
             bma.apps.studio.jungle.activity.EditActivity.class, null,
             bma.apps.studio.snowhill.activity.EditActivity.class};
@@ -98,6 +98,9 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
                 break;
             case 4:
                 bma.apps.studio.hill.utils.AssetRegistry.selectedPhoto = photo;
+                break;
+            case 1:
+                bma.apps.studio.beach.utils.FrameResources.capturedBitmap = photo;
                 break;
         }
         startActivity(new Intent(this, EDITORS[selectedTheme]).putExtra("FINAL_URI", uri.toString()));

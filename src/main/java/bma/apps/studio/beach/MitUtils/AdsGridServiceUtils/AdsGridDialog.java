@@ -13,9 +13,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import bma.apps.studio.beach.MitUtils.AdsTracker;
-import bma.apps.studio.beach.MitUtils.LoadMakSekure;
-import bma.apps.studio.beach.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.AdTracker;
+import bma.apps.studio.fruit.MitUtils.LoadMakSekure;
+import bma.apps.studio.fruit.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AppController;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsItem;
 import bma.apps.studio.leaf.R;
 
 import com.android.volley.Request;
@@ -43,7 +46,7 @@ public class AdsGridDialog {
     private LoadMakSekure loader;
     private ListView adsList;
 
-    private ArrayList<AdsGridItem> ads;
+    private ArrayList<AdsItem> ads;
 
     private int success = 0;
     private String countResponse = "";
@@ -87,7 +90,7 @@ public class AdsGridDialog {
 
         // This list is recreated on every showDialog call. parseAds appends to it, and the adapter
         // and the click handler read from it.
-        ads = new ArrayList<AdsGridItem>();
+        ads = new ArrayList<AdsItem>();
 
         // When offline, no request is made and the list never gets an adapter.
         if( ConnectivityReceiver.isConnected() ) {
@@ -192,14 +195,14 @@ public class AdsGridDialog {
                     String packageName = obj.getString("package_name");
                     String iconURL = obj.getString("app_icon");
 
-                    AdsGridItem item = new AdsGridItem();
+                    AdsItem item = new AdsItem();
 
                     item.setAppName(appName);
                     item.setPackageName(packageName);
                     item.setIconUrl(iconURL);
 
                     ads.add(item);
-                    AdsGridItem.notifyAdded(ads);
+                    AdsItem.setAds(ads);
                 }
             }
         } catch (JSONException e) {
@@ -228,7 +231,7 @@ public class AdsGridDialog {
                         String pckName = ads.get(position).getPackageName();
 
                         updateClickCount(pckName);
-                        AdsTracker.track(activity, pckName);
+                        AdTracker.openApp(activity, pckName);
                     }
                 });
             }
