@@ -37,7 +37,8 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
     /**
      * Each theme's editor, in the order of R.array.theme_names; null where none is joined.
      */
-    private static final Class<?>[] EDITORS = {null, bma.apps.studio.beach.activity.EditActivity.class, EditActivity.class, null,
+    private static final Class<?>[] EDITORS = {null, bma.apps.studio.beach.activity.EditActivity.class, EditActivity.class,
+            bma.apps.studio.fvd.activity.EditActivity.class,
             bma.apps.studio.hill.activity.EditActivity.class, null,
             bma.apps.studio.jungle.activity.EditActivity.class, null,
             bma.apps.studio.snowhill.activity.EditActivity.class};
@@ -101,6 +102,9 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
                 break;
             case 1:
                 bma.apps.studio.beach.utils.FrameResources.capturedBitmap = photo;
+                break;
+            case 3:
+                bma.apps.studio.fvd.utils.FrameConfig.capturedBitmap = photo;
                 break;
         }
         startActivity(new Intent(this, EDITORS[selectedTheme]).putExtra("FINAL_URI", uri.toString()));

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Holds one shape's state in EditSession.shapes. id is compared with a ShapeView's id when that
+ * Holds one shape's state in EditSession.shapeDataList. id is compared with a ShapeView's id when that
  * view is deleted, so the two must match.
  */
 public class ShapeData {

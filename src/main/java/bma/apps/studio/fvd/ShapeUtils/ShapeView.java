@@ -321,19 +321,19 @@ public class ShapeView extends RelativeLayout {
                     parentRelative = (RelativeLayout) getParent();
                     parentRelative.performClick();
                     parentRelative.removeView(containerView);
-                    allViews = EditSession.shapes;
+                    allViews = EditSession.shapeDataList;
 
 
                     // Checked before this shape's entry is removed. A size of 1 means the last
                     // shape is going, so the left panel comes back and the bottom panel hides.
-                    if (EditSession.shapes.size() == 1) {
+                    if (EditSession.shapeDataList.size() == 1) {
                         leftPanel.setVisibility(View.VISIBLE);
                         bottomPanel.setVisibility(View.GONE);
                     }
 
                     if (allViews.size() != 0) {
                         for (int i = 0; i < allViews.size(); i++) {
-                            // Entries in EditSession.shapes are matched to this view by id.
+                            // Entries in EditSession.shapeDataList are matched to this view by id.
                             if (allViews.get(i).getId() == containerView.getId()) {
                                 allViews.remove(i);
                             }

@@ -36,15 +36,18 @@ import android.widget.Toast;
 
 import bma.apps.studio.fvd.ShapeUtils.ShapeData;
 import bma.apps.studio.fvd.ShapeUtils.ShapeView;
-import bma.apps.studio.fvd.StickUtils.ClipArt;
-import bma.apps.studio.fvd.StickUtils.StickerTextView;
-import bma.apps.studio.fvd.StickUtils.StickerView;
-import bma.apps.studio.fvd.utils.BitmapLoader;
+import bma.apps.studio.fruit.StickUtils.ClipArt;
+import bma.apps.studio.fruit.StickUtils.StickerTextView;
+import bma.apps.studio.fruit.StickUtils.StickerView;
+import bma.apps.studio.fruit.utils.ImageLoader;
 import bma.apps.studio.fvd.utils.EditSession;
 import bma.apps.studio.fvd.utils.FrameConfig;
-import bma.apps.studio.fvd.utils.NewTouchImageView;
-import bma.apps.studio.fvd.utils.PathResolver;
-import bma.apps.studio.fvd.utils.PrefsHelper;
+import bma.apps.studio.fruit.utils.NewTouchImageView;
+import bma.apps.studio.fruit.utils.PathUtils;
+import bma.apps.studio.fruit.utils.PreferenceHelper;
+import bma.apps.studio.fruit.activity.RuntimePermissionsActivity;
+import bma.apps.studio.fruit.activity.SmileyActivity;
+import bma.apps.studio.fruit.activity.AddtextActivity;
 import bma.apps.studio.leaf.R;
 
 import com.google.android.gms.ads.AdRequest;
@@ -156,7 +159,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         frameRecyclerView.setLayoutManager(HorizontalLayoutFrame);
 
         LinearLayoutManager HorizontalLayoutEffect= new LinearLayoutManager(EditActivity.this);
-        HorizontalLayoutEffect.b(LinearLayoutManager.HORIZONTAL);
+        HorizontalLayoutEffect.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectRecyclerView.setLayoutManager(HorizontalLayoutEffect);
     }
 
@@ -272,12 +275,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     effectMenuLayout.setVisibility(View.VISIBLE);
                 }break;
             case R.id.btn_back_frame:
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 frameMenuLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_effect:
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 effectMenuLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -288,7 +291,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                 try
                 {
-                android.support.v7.app.c.a_2 alertDialog = new android.support.v7.app.c.a_2(EditActivity.this, (R.style.AlertNativeStyle));
+                android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(EditActivity.this, (R.style.AlertNativeStyle));
 
 
                 final View dialogView = LayoutInflater.from(EditActivity.this).inflate(R.layout.native_dialoglayout, null);
@@ -299,9 +302,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 txtTitle_Actions.setText(R.string.native_confirmationtitle);
                 txtTitle_Content.setText(R.string.native_confirmmessage);
 
-                alertDialog.b(dialogView);
-                alertDialog.a(false);
-                alertDialog.a("YES", new DialogInterface.OnClickListener() {
+                alertDialog.setView(dialogView);
+                alertDialog.setCancelable(false);
+                alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Controls and selection handles are hidden before capture so they are not
@@ -319,13 +322,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                         dialog.dismiss();
                     }
                 });
-                alertDialog.b("CANCEL", new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                alertDialog.c();
+                alertDialog.show();
                 }catch (Exception e)
                 {
                     e.printStackTrace();
@@ -368,7 +371,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     private void addShape(Bitmap clipArt)
     {
 
-        int frameIndex=PrefsHelper.getInt(getApplicationContext(),"prf_selected_frame_position",0);
+        int frameIndex=PreferenceHelper.getInt(getApplicationContext(),"prf_selected_frame_position",0);
 
         deselectShapes();
         try
@@ -553,7 +556,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                                            EditSession.shapeDataList.get(j).setBitmap(effectSourceBitmap);
 
-                                           effectResultBitmap = applyFrameMask(clipartData.getOpacity(),clipartData.getImageBitmap());
+                                           effectResultBitmap = applyFrameMask(clipartData.getOpacity(),clipartData.getBitmap());
 
                                            BitmapDrawable d = new BitmapDrawable(getResources(), effectResultBitmap);
 
@@ -707,17 +710,17 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                     Uri resultUri = result.c();
 
-                    String croppedImagePath = PathResolver.resolvePath(getApplicationContext(), resultUri.getPath());
+                    String croppedImagePath = PathUtils.resolvePath(getApplicationContext(), resultUri.getPath());
 
                     // The cropped image is loaded into two fields: croppedBitmap is shown now, and
                     // maskSourceBitmap is reused when another mask is tapped.
-                    croppedBitmap= BitmapLoader.loadBitmap(Uri.parse(croppedImagePath));
-                    maskSourceBitmap= BitmapLoader.loadBitmap(Uri.parse(croppedImagePath));
+                    croppedBitmap= ImageLoader.loadBitmap(Uri.parse(croppedImagePath));
+                    maskSourceBitmap= ImageLoader.loadBitmap(Uri.parse(croppedImagePath));
 
 
                     // Reads the frame index saved by the mask list, defaulting to 0, and uses it
                     // to index frameBackgroundIds.
-                    int frameSelectedindex=PrefsHelper.getInt(getApplicationContext(),"prf_selected_frame_position",0);
+                    int frameSelectedindex=PreferenceHelper.getInt(getApplicationContext(),"prf_selected_frame_position",0);
 
 
 
@@ -872,13 +875,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     @Override
     public void requestStoragePermissions() {
-        // Request code 200 must match the check in onPermissionsGranted. A refusal does nothing.
+        // Request code 200 must match the check in onPermissionGranted. A refusal does nothing.
         requestAppPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
        if(requestCode==200)
         {
             pickImage();
@@ -886,7 +889,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode) {
+    public void onPermissionDenied(int requestCode) {
 
     }
 
@@ -981,8 +984,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             try
             {
                 String photoPath = imageUri.getPath();
-                String newPath = PathResolver.resolvePath(getApplicationContext(),photoPath);
-                bitmap= BitmapLoader.loadBitmap(Uri.parse(newPath));
+                String newPath = PathUtils.resolvePath(getApplicationContext(),photoPath);
+                bitmap= ImageLoader.loadBitmap(Uri.parse(newPath));
 
             }catch (Exception e)
             {
@@ -1042,7 +1045,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         {
             if (stickerLayout.getChildAt(i) instanceof ClipArt)
             {
-                ((ClipArt) stickerLayout.getChildAt(i)).deselect();
+                ((ClipArt) stickerLayout.getChildAt(i)).hideControls();
             }
         }
     }
@@ -1241,7 +1244,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                         // This saved position is what addShape and the crop branch later read as
                         // the frame index.
-                        PrefsHelper.putInt(getApplicationContext(),"prf_selected_frame_position",holder.f());
+                        PreferenceHelper.putInt(getApplicationContext(),"prf_selected_frame_position",holder.getAdapterPosition());
 
                     }
                 }

@@ -13,9 +13,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import bma.apps.studio.fvd.MitUtils.AdsClickTracker;
-import bma.apps.studio.fvd.MitUtils.LoadMakSekure;
-import bma.apps.studio.fvd.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.AdTracker;
+import bma.apps.studio.fruit.MitUtils.LoadMakSekure;
+import bma.apps.studio.fruit.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AppController;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsItem;
 import bma.apps.studio.leaf.R;
 
 import com.android.volley.Request;
@@ -41,7 +44,7 @@ public class AdsGridServiceUtils {
     private int successFlag = 0;
     private String downloadResult = "";
     private String clickedPackage = "";
-    private ArrayList<AdsGridItem> adsList;
+    private ArrayList<AdsItem> adsList;
     private String baseUrl = "";
 
     /**
@@ -184,14 +187,14 @@ public class AdsGridServiceUtils {
                     String app_name = adsData.getString("app_name");
                     String pkg_name = adsData.getString("package_name");
                     String app_icon = adsData.getString("app_icon");
-                    AdsGridItem obj = new AdsGridItem();
+                    AdsItem obj = new AdsItem();
                     obj.setAppName(app_name);
                     obj.setPackageName(pkg_name);
                     obj.setIconUrl(app_icon);
                     // Items are added as they are parsed. If a later entry is malformed, the
                     // earlier ones stay in the list and are still shown.
                     adsList.add(obj);
-                    AdsGridItem.refresh(adsList);
+                    AdsItem.setAds(adsList);
                 }
             }
         } catch (JSONException e) {
@@ -220,7 +223,7 @@ public class AdsGridServiceUtils {
                     // maps to the ad it displays.
                     final String packageName = adsList.get(i).getPackageName();
                     updateClickCount(packageName);
-                    AdsClickTracker.track(activity, packageName);
+                    AdTracker.openApp(activity, packageName);
                 }
             });
         }
