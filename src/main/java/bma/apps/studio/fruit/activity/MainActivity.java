@@ -39,7 +39,8 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
      */
     private static final Class<?>[] EDITORS = {null, bma.apps.studio.beach.activity.EditActivity.class, EditActivity.class,
             bma.apps.studio.fvd.activity.EditActivity.class,
-            bma.apps.studio.hill.activity.EditActivity.class, null,
+            bma.apps.studio.hill.activity.EditActivity.class,
+            bma.apps.studio.interior.activity.EditActivity.class,
             bma.apps.studio.jungle.activity.EditActivity.class, null,
             bma.apps.studio.snowhill.activity.EditActivity.class};
 
@@ -105,6 +106,9 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
                 break;
             case 3:
                 bma.apps.studio.fvd.utils.FrameConfig.capturedBitmap = photo;
+                break;
+            case 5:
+                bma.apps.studio.interior.utils.FrameResources.capturedBitmap = photo;
                 break;
         }
         startActivity(new Intent(this, EDITORS[selectedTheme]).putExtra("FINAL_URI", uri.toString()));

@@ -38,22 +38,24 @@ import android.widget.Toast;
 
 import bma.apps.studio.interior.ShapeUtils.ShapeItem;
 import bma.apps.studio.interior.ShapeUtils.ShapeView;
-import bma.apps.studio.interior.StickUtils.ClipArt;
-import bma.apps.studio.interior.StickUtils.StickerTextView;
-import bma.apps.studio.interior.StickUtils.StickerView;
-import bma.apps.studio.interior.utils.BitmapLoader;
+import bma.apps.studio.fruit.StickUtils.ClipArt;
+import bma.apps.studio.fruit.StickUtils.StickerTextView;
+import bma.apps.studio.fruit.StickUtils.StickerView;
+import bma.apps.studio.fruit.utils.ImageLoader;
 import bma.apps.studio.interior.utils.EditSession;
 import bma.apps.studio.interior.utils.FrameResources;
-import bma.apps.studio.interior.utils.ImagePathResolver;
-import bma.apps.studio.interior.utils.NewTouchImageView;
-import bma.apps.studio.interior.utils.PrefsHelper;
+import bma.apps.studio.fruit.utils.PathUtils;
+import bma.apps.studio.fruit.utils.NewTouchImageView;
+import bma.apps.studio.fruit.utils.PreferenceHelper;
+import bma.apps.studio.fruit.activity.RuntimePermissionsActivity;
+import bma.apps.studio.fruit.activity.SmileyActivity;
+import bma.apps.studio.fruit.activity.AddtextActivity;
 import bma.apps.studio.leaf.R;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.lyrebirdstudio.lyrebirdlibrary.EffectConfig;
 import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
-import com.lyrebirdstudio.lyrebirdlibrary.EffectProcessor;
+import com.lyrebirdstudio.lyrebirdlibrary.e;
 import com.standlib.crop.CropImage;
 import com.standlib.crop.CropImageView;
 import com.standlib.imagetasklib.bitmaputils.MessageHelper;
@@ -69,7 +71,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     Bitmap effectBitmap;
     int selectedMaskIndex = 0;
     Activity activity;
-    EffectProcessor effectAdapter;
+    e effectAdapter;
     int effectValue;
     AdView bannerAdView;
     AdRequest adRequest;
@@ -161,7 +163,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         frameRecyclerView.setLayoutManager(layoutManager1);
 
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectRecyclerView.setLayoutManager(layoutManager2);
     }
 
@@ -240,7 +242,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 // The limit counts every entry in EditSession.shapeItems, including the first
                 // shape added after the image loads.
                 if (EditSession.shapeItems.size() == 3) {
-                    MessageHelper.showToast(getApplicationContext(), "Sorry, you can't add more than 3 photos");
+                    MessageHelper.showMessage(getApplicationContext(), "Sorry, you can't add more than 3 photos");
                     break;
                 }
                 requestStoragePermissions();
@@ -269,7 +271,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_back_effect:
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 effectMenu.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -298,9 +300,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     TextView message = view.findViewById(R.id.txt_titleMessage);
                     title.setText(R.string.native_confirmationtitle);
                     message.setText(R.string.native_confirmmessage);
-                    builder.b(view);
-                    builder.a(false);
-                    builder.a("YES", new DialogInterface.OnClickListener() {
+                    builder.setView(view);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             clearShapeSelection();
@@ -314,13 +316,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             dialog.dismiss();
                         }
                     });
-                    builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -331,7 +333,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_back_frame:
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 frameMenu.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -358,7 +360,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     private void addShape(Bitmap bitmap) {
         // The value stored under "prf_selected_frame_position" is used as the shape index for the
         // mask and frame, and is saved on the item through setAlpha.
-        int alphaValue = PrefsHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+        int alphaValue = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
         clearShapeSelection();
         try {
             if (editLayout.getChildCount() != 0) {
@@ -470,13 +472,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     effectBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 }
 
-                if (EffectFragment.effectResources == null) {
-                    EffectFragment.loadEffectResources();
+                if (EffectFragment.d == null) {
+                    EffectFragment.a();
                 }
 
-                effectAdapter = new EffectProcessor(EffectConfig.defaultParams, new EffectProcessor.EffectListener() {
+                effectAdapter = new e(com.lyrebirdstudio.lyrebirdlibrary.b.a, new e.a_2() {
                     @Override
-                    public void onEffectClick(int position) {
+                    public void a(int position) {
 
                         int selectedId = getSelectedViewId();
                         int childCount = editLayout.getChildCount();
@@ -501,7 +503,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                         // Positions above 33 apply nothing, so the shape gets an
                                         // unfiltered copy of its source.
                                         if (position <= 33) {
-                                            EffectFragment.applyEffect(position, effectBitmap);
+                                            EffectFragment.a(position, effectBitmap);
                                         }
                                         // The item's bitmap now holds the filtered copy, so the
                                         // masked bitmap below is rebuilt from it with the item's
@@ -531,9 +533,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     }
                 }, R.color.colorBottomToolbar, R.color.colorBlack, 100, false);
 
-                effectAdapter.setEffectSelectListener(new EffectProcessor.EffectSelectListener() {
+                effectAdapter.a(new e.b() {
                     @Override
-                    public void onEffectSelected(int position) {
+                    public void a(int position) {
                         effectValue = position;
 
                     }
@@ -554,7 +556,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         } catch (Exception e) {
             e.printStackTrace();
-            MessageHelper.showToast(getApplicationContext(), R.string.error_went_wrong);
+            MessageHelper.showMessage(getApplicationContext(), R.string.error_went_wrong);
         }
     }
 
@@ -615,13 +617,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     Uri resultUri = result.c();
-                    Uri loadImageUri = Uri.parse(ImagePathResolver.resolvePath(getApplicationContext(), resultUri.getPath()));
+                    Uri loadImageUri = Uri.parse(PathUtils.resolvePath(getApplicationContext(), resultUri.getPath()));
                     // displayBitmap is shown right away, and loadedBitmap is what a mask thumbnail
                     // tap puts back into the mask view.
-                    displayBitmap = BitmapLoader.loadBitmap(loadImageUri);
-                    loadedBitmap = BitmapLoader.loadBitmap(loadImageUri);
+                    displayBitmap = ImageLoader.loadBitmap(loadImageUri);
+                    loadedBitmap = ImageLoader.loadBitmap(loadImageUri);
                     // The saved position must be a valid index into FrameResources.maskFrames.
-                    int frameindex = PrefsHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+                    int frameindex = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
                     frameImageView.setBackgroundResource(FrameResources.maskFrames[frameindex]);
                     maskImageView.setImageBitmap(displayBitmap);
                     maskAdapter = new EditActivity.MaskFrameAdapter(this, FrameResources.maskEnabledFlags, FrameResources.maskThumbnails);
@@ -736,14 +738,14 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     @Override
     public void requestStoragePermissions() {
-        // The request code 200 must match the case in onPermissionsGranted, or the gallery never
+        // The request code 200 must match the case in onPermissionGranted, or the gallery never
         // opens.
         requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
         switch (requestCode) {
             case 200:
                 openGalleryPicker();
@@ -752,7 +754,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode) {
+    public void onPermissionDenied(int requestCode) {
     }
 
     @Override
@@ -985,7 +987,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                         maskImageView.setImageBitmap(loadedBitmap);
                         // The saved position is read again by addShape, so it picks the mask and
                         // frame for the next shape.
-                        PrefsHelper.putInt(getApplicationContext(), "prf_selected_frame_position", holder.f());
+                        PreferenceHelper.putInt(getApplicationContext(), "prf_selected_frame_position", holder.getAdapterPosition());
                     }
                 }
             });
@@ -1023,8 +1025,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         protected Bitmap decodeImage(Object... params) {
             Bitmap bitmap;
             try {
-                Uri url = Uri.parse(ImagePathResolver.resolvePath(getApplicationContext(), imageUri.getPath()));
-                bitmap = BitmapLoader.loadBitmap(url);
+                Uri url = Uri.parse(PathUtils.resolvePath(getApplicationContext(), imageUri.getPath()));
+                bitmap = ImageLoader.loadBitmap(url);
                 return bitmap;
             } catch (Exception exption) {
                 bitmap = null;
@@ -1051,7 +1053,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 effectRecyclerView.setAdapter(effectAdapter);
 
             } else {
-                MessageHelper.showToast(getApplicationContext(), R.string.error_went_wrong);
+                MessageHelper.showMessage(getApplicationContext(), R.string.error_went_wrong);
             }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -13,9 +13,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import bma.apps.studio.interior.MitUtils.LoadMakSekure;
-import bma.apps.studio.interior.MitUtils.PlayStoreLauncher;
-import bma.apps.studio.interior.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.LoadMakSekure;
+import bma.apps.studio.fruit.MitUtils.AdTracker;
+import bma.apps.studio.fruit.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AppController;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsItem;
 import bma.apps.studio.leaf.R;
 
 import com.android.volley.Request;
@@ -169,10 +172,10 @@ public class AdsGridDialog {
                     AdsItem item = new AdsItem();
                     item.setAppName(appName);
                     item.setPackageName(packageName);
-                    item.setAppIcon(iconUrl);
+                    item.setIconUrl(iconUrl);
                     adItems.add(item);
                     // The shared list is this same adItems object, set again for every entry.
-                    AdsItem.setAdList(adItems);
+                    AdsItem.setAds(adItems);
                 }
             }
         } catch (JSONException e) {
@@ -195,7 +198,7 @@ public class AdsGridDialog {
                     // The position indexes adItems, which is the list the adapter was built from.
                     String pkg = adItems.get(position).getPackageName();
                     sendClickCount(pkg);
-                    PlayStoreLauncher.launch(activity, pkg);
+                    AdTracker.openApp(activity, pkg);
                 }
             });
         }
