@@ -38,22 +38,24 @@ import android.widget.Toast;
 
 import bma.apps.studio.airballon.ShapeUtils.ShapeItem;
 import bma.apps.studio.airballon.ShapeUtils.ShapeView;
-import bma.apps.studio.airballon.StickUtils.ClipArt;
-import bma.apps.studio.airballon.StickUtils.StickerTextView;
-import bma.apps.studio.airballon.StickUtils.StickerView;
+import bma.apps.studio.fruit.StickUtils.ClipArt;
+import bma.apps.studio.fruit.StickUtils.StickerTextView;
+import bma.apps.studio.fruit.StickUtils.StickerView;
 import bma.apps.studio.airballon.utils.AppState;
-import bma.apps.studio.airballon.utils.BitmapLoader;
+import bma.apps.studio.fruit.utils.ImageLoader;
 import bma.apps.studio.airballon.utils.FrameAssets;
-import bma.apps.studio.airballon.utils.NewTouchImageView;
-import bma.apps.studio.airballon.utils.PathResolver;
-import bma.apps.studio.airballon.utils.PreferenceUtils;
+import bma.apps.studio.fruit.utils.NewTouchImageView;
+import bma.apps.studio.fruit.utils.PathUtils;
+import bma.apps.studio.fruit.utils.PreferenceHelper;
+import bma.apps.studio.fruit.activity.RuntimePermissionsActivity;
+import bma.apps.studio.fruit.activity.SmileyActivity;
+import bma.apps.studio.fruit.activity.AddtextActivity;
 import bma.apps.studio.leaf.R;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.lyrebirdstudio.lyrebirdlibrary.EffectConfig;
 import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
-import com.lyrebirdstudio.lyrebirdlibrary.EffectProcessor;
+import com.lyrebirdstudio.lyrebirdlibrary.e;
 import com.standlib.crop.CropImage;
 import com.standlib.crop.CropImageView;
 import com.standlib.imagetasklib.bitmaputils.MessageHelper;
@@ -153,7 +155,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     int effectValue;
     Uri imageUri;
 
-    EffectProcessor effectController;
+    e effectController;
 
 
     //AdMob
@@ -285,7 +287,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 if (AppState.shapeItems.size() == 3) {
                     MessageHelper.showMessage(getApplicationContext(), "Sorry, you can't add more than 3 photos");
                 } else {
-                    requestStoragePermission();
+                    requestStoragePermissions();
                 }
                 break;
 
@@ -364,13 +366,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_back_frame:
-                frameRecycler.e(0);
+                frameRecycler.scrollToPosition(0);
                 frameMenu.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
 
             case R.id.btn_back_effect:
-                frameRecycler.e(0);
+                frameRecycler.scrollToPosition(0);
                 effectMenu.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -417,7 +419,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     private void addShape(Bitmap imageBitmap) {
 
-        int selectedFramePosition = PreferenceUtils.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+        int selectedFramePosition = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
 
         deselectShapes();
 
@@ -567,13 +569,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }
 
                 // The effect data is static, so it is initialised once and shared.
-                if (EffectFragment.effectData == null) {
-                    EffectFragment.initEffectData();
+                if (EffectFragment.d == null) {
+                    EffectFragment.a();
                 }
 
-                effectController = new EffectProcessor(EffectConfig.defaultConfig, new EffectProcessor.EffectListener() {
+                effectController = new e(com.lyrebirdstudio.lyrebirdlibrary.b.a, new e.a_2() {
                     @Override
-                    public void onEffectClicked(int index) {
+                    public void a(int index) {
 
                         int viewId = getSelectedViewId();
 
@@ -599,7 +601,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                         // shape is then redrawn from the unfiltered copy, so those
                                         // entries revert it to its original look.
                                         if (index <= 33) {
-                                            EffectFragment.applyEffect(index, effectSourceBitmap);
+                                            EffectFragment.a(index, effectSourceBitmap);
                                         }
 
                                         // The effected copy replaces the item's bitmap, but
@@ -635,9 +637,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     }
                   }, R.color.colorBottomToolbar, R.color.colorBlack, 100, false);
 
-                effectController.setEffectSelectListener(new EffectProcessor.EffectSelectListener() {
+                effectController.a(new e.b() {
                     @Override
-                    public void onEffectIndexSelected(int index) {
+                    public void a(int index) {
                         effectValue = index;
                     }
                 });
@@ -730,16 +732,16 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                     Uri resultUri = result.c();
 
-                    String path = PathResolver.resolvePath(getApplicationContext(), resultUri.getPath());
+                    String path = PathUtils.resolvePath(getApplicationContext(), resultUri.getPath());
 
                     // The same path is loaded twice. maskBitmap is shown now, and loadedBitmap is
                     // shown again when a mask thumbnail is picked.
-                    maskBitmap = BitmapLoader.loadBitmap(Uri.parse(path));
-                    loadedBitmap = BitmapLoader.loadBitmap(Uri.parse(path));
+                    maskBitmap = ImageLoader.loadBitmap(Uri.parse(path));
+                    loadedBitmap = ImageLoader.loadBitmap(Uri.parse(path));
 
                     // The frame position defaults to 0 and must be a valid index into
                     // frameBackgrounds.
-                    int maskFrameIndex = PreferenceUtils.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+                    int maskFrameIndex = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
 
 
                     frameImageView.setBackgroundResource(FrameAssets.frameBackgrounds[maskFrameIndex]);
@@ -928,8 +930,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         protected Bitmap decodeBitmap(Object... type) {
             Bitmap sampledBitmap = null;
             try {
-                String path = PathResolver.resolvePath(getApplicationContext(), sourceUri.getPath());
-                sampledBitmap = BitmapLoader.loadBitmap(Uri.parse(path));
+                String path = PathUtils.resolvePath(getApplicationContext(), sourceUri.getPath());
+                sampledBitmap = ImageLoader.loadBitmap(Uri.parse(path));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -971,7 +973,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * nothing happens.
      */
     @Override
-    public void requestStoragePermission() {
+    public void requestStoragePermissions() {
         requestAppPermissions(new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -1175,8 +1177,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                         // This saved value is the frame position that addShape and the crop
                         // handler read later.
-                        PreferenceUtils.putInt(getApplicationContext(),
-                                "prf_selected_frame_position", holder.f());
+                        PreferenceHelper.putInt(getApplicationContext(),
+                                "prf_selected_frame_position", holder.getAdapterPosition());
                     }
 
                 }

@@ -37,7 +37,8 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
     /**
      * Each theme's editor, in the order of R.array.theme_names; null where none is joined.
      */
-    private static final Class<?>[] EDITORS = {null, bma.apps.studio.beach.activity.EditActivity.class, EditActivity.class,
+    private static final Class<?>[] EDITORS = {bma.apps.studio.airballon.activity.EditActivity.class,
+            bma.apps.studio.beach.activity.EditActivity.class, EditActivity.class,
             bma.apps.studio.fvd.activity.EditActivity.class,
             bma.apps.studio.hill.activity.EditActivity.class,
             bma.apps.studio.interior.activity.EditActivity.class,
@@ -109,6 +110,9 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
                 break;
             case 5:
                 bma.apps.studio.interior.utils.FrameResources.capturedBitmap = photo;
+                break;
+            case 0:
+                bma.apps.studio.airballon.utils.FrameAssets.capturedMask = photo;
                 break;
         }
         startActivity(new Intent(this, EDITORS[selectedTheme]).putExtra("FINAL_URI", uri.toString()));

@@ -13,9 +13,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import bma.apps.studio.airballon.MitUtils.AdClickTracker;
-import bma.apps.studio.airballon.MitUtils.LoadMakSekure;
-import bma.apps.studio.airballon.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.AdTracker;
+import bma.apps.studio.fruit.MitUtils.LoadMakSekure;
+import bma.apps.studio.fruit.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AppController;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsItem;
 import bma.apps.studio.leaf.R;
 
 import com.android.volley.Request;
@@ -35,7 +38,7 @@ import org.json.JSONObject;
  * A Dialog Class for AdsGrid Layout
  * */
 public class AdsGridDialog {
-    private ArrayList<AdItem> adItems;
+    private ArrayList<AdsItem> adItems;
     private Activity activity;
     private LoadMakSekure serviceLoader;
     private static final boolean assertionsOff;
@@ -161,13 +164,13 @@ public class AdsGridDialog {
                     String pnkName = jo.getString("package_name");
                     String appIcon = jo.getString("app_icon");
 
-                    AdItem item = new AdItem();
+                    AdsItem item = new AdsItem();
                     item.setAppName(appName);
                     item.setPackageName(pnkName);
-                    item.setAppIcon(appIcon);
+                    item.setIconUrl(appIcon);
 
                     adItems.add(item);
-                    AdItem.setAdItems(adItems);
+                    AdsItem.setAds(adItems);
                 }
             }
 
@@ -182,7 +185,7 @@ public class AdsGridDialog {
             isAdItemAvailabel = true;
         if(isAdItemAvailabel  && gridView != null){
             gridView.setVisibility(View.VISIBLE);
-            AdGridAdapter adapter = new AdGridAdapter(activity,R.layout.ads_listitem_backdialog,adItems);
+            AdsGridAdapter adapter = new AdsGridAdapter(activity,R.layout.ads_listitem_backdialog,adItems);
             gridView.setAdapter(adapter);
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -190,7 +193,7 @@ public class AdsGridDialog {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     String pnk = adItems.get(position).getPackageName();
                     updateClickCount(pnk);
-                    AdClickTracker.onAdClicked(activity, pnk);
+                    AdTracker.openApp(activity, pnk);
                 }
             });
         }
