@@ -42,7 +42,8 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
             bma.apps.studio.fvd.activity.EditActivity.class,
             bma.apps.studio.hill.activity.EditActivity.class,
             bma.apps.studio.interior.activity.EditActivity.class,
-            bma.apps.studio.jungle.activity.EditActivity.class, null,
+            bma.apps.studio.jungle.activity.EditActivity.class,
+            bma.apps.studio.leaf.activity.EditActivity.class,
             bma.apps.studio.snowhill.activity.EditActivity.class};
 
     private int selectedTheme;
@@ -113,6 +114,9 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
                 break;
             case 0:
                 bma.apps.studio.airballon.utils.FrameAssets.capturedMask = photo;
+                break;
+            case 7:
+                bma.apps.studio.leaf.utils.EditAssets.capturedShape = photo;
                 break;
         }
         startActivity(new Intent(this, EDITORS[selectedTheme]).putExtra("FINAL_URI", uri.toString()));

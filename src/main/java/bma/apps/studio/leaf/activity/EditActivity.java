@@ -36,24 +36,26 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import bma.apps.studio.fruit.activity.RuntimePermissionsActivity;
+import bma.apps.studio.fruit.activity.SmileyActivity;
+import bma.apps.studio.fruit.activity.AddtextActivity;
 import bma.apps.studio.leaf.R;
 import bma.apps.studio.leaf.ShapeUtils.ShapeItem;
 import bma.apps.studio.leaf.ShapeUtils.ShapeView;
-import bma.apps.studio.leaf.StickUtils.ClipArt;
-import bma.apps.studio.leaf.StickUtils.StickerTextView;
-import bma.apps.studio.leaf.StickUtils.StickerView;
-import bma.apps.studio.leaf.utils.BitmapLoader;
+import bma.apps.studio.fruit.StickUtils.ClipArt;
+import bma.apps.studio.fruit.StickUtils.StickerTextView;
+import bma.apps.studio.fruit.StickUtils.StickerView;
+import bma.apps.studio.fruit.utils.ImageLoader;
 import bma.apps.studio.leaf.utils.EditAssets;
 import bma.apps.studio.leaf.utils.EditState;
-import bma.apps.studio.leaf.utils.NewTouchImageView;
-import bma.apps.studio.leaf.utils.PreferenceUtils;
-import bma.apps.studio.leaf.utils.UriPathResolver;
+import bma.apps.studio.fruit.utils.NewTouchImageView;
+import bma.apps.studio.fruit.utils.PreferenceHelper;
+import bma.apps.studio.fruit.utils.PathUtils;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.lyrebirdstudio.lyrebirdlibrary.EffectConfig;
 import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
-import com.lyrebirdstudio.lyrebirdlibrary.EffectProcessor;
+import com.lyrebirdstudio.lyrebirdlibrary.e;
 import com.standlib.crop.CropImage;
 import com.standlib.crop.CropImageView;
 import com.standlib.imagetasklib.bitmaputils.MessageHelper;
@@ -102,7 +104,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     GalleryAdapter adapter_frame;
 
-    EffectProcessor adapter_effect;
+    e adapter_effect;
     int shapeIdCounter = 0;
     int clipArtIdCounter = 0;
     /**
@@ -177,7 +179,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         recyclerViewFrame.setLayoutManager(layoutManager);
 
         LinearLayoutManager layoutManager_effect = new LinearLayoutManager(this);
-        layoutManager_effect.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager_effect.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerViewEffect.setLayoutManager(layoutManager_effect);
     }
 
@@ -248,7 +250,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 if (EditState.shapeItems.size() != 3)
                 {
                     // The gallery opens only after the permission callback returns code 200.
-                    requestStoragePermission();
+                    requestStoragePermissions();
                 } else
                 {
                     MessageHelper.showMessage(getApplicationContext(), "Sorry, you can't add more than 3 photos");
@@ -265,7 +267,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_back_frame:
-                recyclerViewFrame.e(0);
+                recyclerViewFrame.scrollToPosition(0);
                 layout_frame.setVisibility(View.GONE);
                 layout_navigation_menu.setVisibility(View.VISIBLE);
 
@@ -286,7 +288,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }
                 break;
             case R.id.btn_back_effect:
-                recyclerViewFrame.e(0);
+                recyclerViewFrame.scrollToPosition(0);
                 layout_effect.setVisibility(View.GONE);
                 layout_navigation_menu.setVisibility(View.VISIBLE);
                 break;
@@ -334,9 +336,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     txt_titleAlert.setText(R.string.native_confirmationtitle);
                     txt_titleMessage.setText(R.string.native_confirmmessage);
 
-                    alert.b(dialogView);
-                    alert.a(false);
-                    alert.a("YES", new DialogInterface.OnClickListener()
+                    alert.setView(dialogView);
+                    alert.setCancelable(false);
+                    alert.setPositiveButton("YES", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
@@ -352,14 +354,14 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             dialog.dismiss();
                         }
                     });
-                    alert.b("CANCEL", new DialogInterface.OnClickListener()
+                    alert.setNegativeButton("CANCEL", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
                             dialog.dismiss();
                         }
                     });
-                    alert.c();
+                    alert.show();
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -431,7 +433,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     private void addShape(Bitmap bitmap)
     {
         // The frame index written by MaskAdapter's click, or 0 when no frame has been chosen yet.
-        final int selectedFrameIndex = PreferenceUtils.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+        final int selectedFrameIndex = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
         deselectAllShapes();
         Bitmap edited = null;
 
@@ -564,15 +566,15 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     workingBitmap = selectedBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 }
                 // Effect data is static and is initialised only once, on first use.
-                if (EffectFragment.effectData == null)
+                if (EffectFragment.d == null)
                 {
-                    EffectFragment.initEffectData();
+                    EffectFragment.a();
                 }
 
-                adapter_effect = new EffectProcessor(EffectConfig.defaultConfig, new com.lyrebirdstudio.lyrebirdlibrary.EffectProcessor.EffectListener()
+                adapter_effect = new e(com.lyrebirdstudio.lyrebirdlibrary.b.a, new e.a_2()
                 {
                     @Override
-                    public void onEffectSelected(int pos)
+                    public void a(int pos)
                     {
                         int selectedLayoutId = getSelectedShapeId();
                         if (relative_edit.getChildCount() == 1)
@@ -603,7 +605,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                         // an unchanged copy, masked again.
                                         if (pos <= 33)
                                         {
-                                            EffectFragment.applyEffect(pos, workingBitmap);
+                                            EffectFragment.a(pos, workingBitmap);
                                         }
 
 
@@ -638,10 +640,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     }
                 }, R.color.colorBottomToolbar, R.color.colorBlack, 100, false);
 
-                adapter_effect.setSelectListener(new EffectProcessor.EffectSelectListener()
+                adapter_effect.a(new e.b()
                 {
                     @Override
-                    public void onSelectionChanged(int index)
+                    public void a(int index)
                     {
                         effectProgress = index;
                     }
@@ -747,9 +749,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             {
                 // The URI's path is resolved to a file path first. Any failure returns null, which
                 // shows the error message.
-                String path = UriPathResolver.resolvePath(getApplicationContext(), sourceUri.getPath());
+                String path = PathUtils.resolvePath(getApplicationContext(), sourceUri.getPath());
                 Uri uri = Uri.parse(path);
-                bitmap = BitmapLoader.load(uri);
+                bitmap = ImageLoader.loadBitmap(uri);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -855,19 +857,19 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         // result of the crop screen
         if (requestCode == 203)
         {
-            CropImage.ActivityResult result = CropImage.getActivityResult(dataIntent);
+            CropImage.ActivityResult result = CropImage.a(dataIntent);
             if (resultCode == RESULT_OK)
             {
                 try
                 {
                     final Uri imageUri = result.c();
-                    final Uri imageUrl = Uri.parse(UriPathResolver.resolvePath(getApplicationContext(), imageUri.getPath()));
+                    final Uri imageUrl = Uri.parse(PathUtils.resolvePath(getApplicationContext(), imageUri.getPath()));
                     // Two separate bitmaps are loaded from the same file. The mask view gets
                     // maskBitmap back whenever a mask is chosen.
-                    photoBitmap = BitmapLoader.load(imageUrl);
-                    maskBitmap = BitmapLoader.load(imageUrl);
+                    photoBitmap = ImageLoader.loadBitmap(imageUrl);
+                    maskBitmap = ImageLoader.loadBitmap(imageUrl);
 
-                    final int prf_selected_frame_position = PreferenceUtils.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+                    final int prf_selected_frame_position = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
                     // The stored frame index has to be valid for frameBackgroundResIds.
                     final int frameResId = EditAssets.frameBackgroundResIds[prf_selected_frame_position];
                     imageview_Frame.setBackgroundResource(frameResId);
@@ -1006,8 +1008,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      */
     public void startCrop(Uri imageUri)
     {
-        CropImage.activity(imageUri)
-                .setGuidelines(CropImageView.Guidelines.ON)
+        CropImage.a(imageUri)
+                .a(CropImageView.c.ON)
                 .c(false)
                 .d(true)
                 .a(1, 1)
@@ -1015,7 +1017,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     @Override
-    public void requestStoragePermission()
+    public void requestStoragePermissions()
     {
         // Code 200 is the one onPermissionGranted checks before opening the gallery.
         requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -1270,7 +1272,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                             // This value is what addShape and the crop handler read as the frame
                             // index.
-                            PreferenceUtils.putInt(getApplicationContext(), "prf_selected_frame_position", holder.f());
+                            PreferenceHelper.putInt(getApplicationContext(), "prf_selected_frame_position", holder.getAdapterPosition());
                         }
                     }
                 }

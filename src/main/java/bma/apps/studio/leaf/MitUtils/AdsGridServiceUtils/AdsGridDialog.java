@@ -13,10 +13,13 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import bma.apps.studio.leaf.MitUtils.AppLauncher;
-import bma.apps.studio.leaf.MitUtils.LoadMakSekure;
+import bma.apps.studio.fruit.MitUtils.AdTracker;
+import bma.apps.studio.fruit.MitUtils.LoadMakSekure;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AppController;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
+import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.AdsItem;
 import bma.apps.studio.leaf.R;
-import bma.apps.studio.leaf.utils.ConnectivityReceiver;
+import bma.apps.studio.fruit.utils.ConnectivityReceiver;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -46,7 +49,7 @@ public class AdsGridDialog {
     // ── State ──
     private Activity activity;
     private LoadMakSekure urlLoader;
-    private ArrayList<AdsGridItem> adItems;
+    private ArrayList<AdsItem> adItems;
     private int successFlag = 0;
     private String lastResponse = "";
     private String clickedPackage = "";
@@ -217,14 +220,14 @@ public class AdsGridDialog {
                     final String packageName = mainObj.getString("package_name");
                     final String iconUrl = mainObj.getString("app_icon");
 
-                    AdsGridItem homeAppData = new AdsGridItem();
+                    AdsItem homeAppData = new AdsItem();
                     homeAppData.setAppName(appName);
                     homeAppData.setPackageName(packageName);
                     homeAppData.setIconUrl(iconUrl);
                     adItems.add(homeAppData);
 
                     // Called after every added entry, each time with the whole list so far.
-                    AdsGridItem.updateAll(adItems);
+                    AdsItem.setAds(adItems);
                 }
             }
         } catch (JSONException e) {
@@ -264,7 +267,7 @@ public class AdsGridDialog {
                     sendClickCount(pn);
 
                     // Launch app
-                    AppLauncher.launch(activity, pn);
+                    AdTracker.openApp(activity, pn);
                 }
             });
         }
