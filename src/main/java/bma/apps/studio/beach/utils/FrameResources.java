@@ -19,8 +19,8 @@ public class FrameResources {
 
     public static Integer[] maskThumbnailIds = bma.apps.studio.fruit.utils.FrameResources.maskThumbnailIds;
     public static Integer[] maskEnabledFlags = bma.apps.studio.fruit.utils.FrameResources.lockFlags;
-    public static Integer[] maskFrameIds = bma.apps.studio.fruit.utils.FrameResources.maskImages;
-    public static Integer[] maskOverlayIds = bma.apps.studio.fruit.utils.FrameResources.frameOverlayImages;
+    public static Integer[] maskFrameIds = bma.apps.studio.fruit.utils.FrameResources.frameOverlayImages;
+    public static Integer[] maskOverlayIds = bma.apps.studio.fruit.utils.FrameResources.maskImages;
 
     public static Integer[] stickerSet1 = bma.apps.studio.fruit.utils.FrameResources.smileySet1;
     public static Integer[] stickerSet2 = bma.apps.studio.fruit.utils.FrameResources.smileySet2;

@@ -19,8 +19,8 @@ public class FrameResources {
 
     public static Integer[] maskThumbnailIds = bma.apps.studio.fruit.utils.FrameResources.maskThumbnailIds;
     public static Integer[] maskUnlockedFlags = bma.apps.studio.fruit.utils.FrameResources.lockFlags;
-    public static Integer[] maskShapeIds = bma.apps.studio.fruit.utils.FrameResources.maskImages;
-    public static Integer[] maskOverlayIds = bma.apps.studio.fruit.utils.FrameResources.frameOverlayImages;
+    public static Integer[] maskShapeIds = bma.apps.studio.fruit.utils.FrameResources.frameOverlayImages;
+    public static Integer[] maskOverlayIds = bma.apps.studio.fruit.utils.FrameResources.maskImages;
 
     public static Integer[] smileyIds1 = bma.apps.studio.fruit.utils.FrameResources.smileySet1;
     public static Integer[] smileyIds2 = bma.apps.studio.fruit.utils.FrameResources.smileySet2;

@@ -19,8 +19,8 @@ public class FrameResources {
 
     public static Integer[] maskThumbResIds = bma.apps.studio.fruit.utils.FrameResources.maskThumbnailIds;
     public static Integer[] maskLockFlags = bma.apps.studio.fruit.utils.FrameResources.lockFlags;
-    public static Integer[] frameMaskResIds = bma.apps.studio.fruit.utils.FrameResources.maskImages;
-    public static Integer[] frameOverlayResIds = bma.apps.studio.fruit.utils.FrameResources.frameOverlayImages;
+    public static Integer[] frameMaskResIds = bma.apps.studio.fruit.utils.FrameResources.frameOverlayImages;
+    public static Integer[] frameOverlayResIds = bma.apps.studio.fruit.utils.FrameResources.maskImages;
 
     public static Integer[] smileyGroup1 = bma.apps.studio.fruit.utils.FrameResources.smileySet1;
     public static Integer[] smileyGroup2 = bma.apps.studio.fruit.utils.FrameResources.smileySet2;
