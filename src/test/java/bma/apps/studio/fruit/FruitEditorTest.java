@@ -192,7 +192,7 @@ public class FruitEditorTest extends EditorTest {
         shadowOf(editor).receiveResult(request.intent, shadowOf(smileys).getResultCode(), result);
 
         ViewGroup stickers = editor.findViewById(R.id.relative_stickerview);
-        ClipArt clipArt = (ClipArt) stickers.getChildAt(0);
+        ClipArt clipArt = (ClipArt) stickers.getChildAt(1);
         ImageView picture = clipArt.findViewById(R.id.clipart);
         assertEquals(R.drawable.smiley3b, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
@@ -203,7 +203,7 @@ public class FruitEditorTest extends EditorTest {
         ((SeekBar) editor.findViewById(R.id.seekbar_opacity_shape)).setProgress(51);
         assertEquals(0.2f, picture.getAlpha(), 0.01f);
         clipArt.findViewById(R.id.del).performClick();
-        assertEquals(0, stickers.getChildCount());
+        assertEquals(1, stickers.getChildCount());
     }
 
     private static AddtextActivity openAddText(EditActivity editor, String text) {
@@ -276,6 +276,8 @@ public class FruitEditorTest extends EditorTest {
         FinalActivity done = Robolectric.buildActivity(FinalActivity.class, start).setup().get();
         ImageView picture = done.findViewById(R.id.imageview_final);
         assertEquals(AssetUtils.resultBitmap, ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap());
+        // The frame is captured with the photos, stickers and text.
+        assertTrue(shadowOf(AssetUtils.resultBitmap).getDescription().contains("drawable/fruit_frame1"));
         String saved = ((TextView) done.findViewById(R.id.txt_saved_path)).getText().toString();
         File file = new File(saved.substring("Saved to ".length()));
         assertTrue(file.getParentFile().getPath().endsWith("Pictures"));

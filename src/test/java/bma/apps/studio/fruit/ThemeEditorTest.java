@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +31,6 @@ import bma.apps.studio.leaf.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +117,7 @@ public abstract class ThemeEditorTest extends EditorTest {
         ((android.widget.GridView) smileys.findViewById(R.id.grid_smiley)).performItemClick(null, 0, 0);
         shadowOf(editor).receiveResult(request.intent, shadowOf(smileys).getResultCode(), shadowOf(smileys).getResultIntent());
         ViewGroup stickers = editor.findViewById(R.id.relative_stickerview);
-        assertTrue(stickers.getChildAt(0) instanceof ClipArt);
+        assertTrue(stickers.getChildAt(1) instanceof ClipArt);
 
         editor.findViewById(R.id.btn_textNAVMENU).performClick();
         request = shadowOf(editor).getNextStartedActivityForResult();
@@ -129,7 +129,7 @@ public abstract class ThemeEditorTest extends EditorTest {
         settle(0);
         addText.findViewById(R.id.btn_confirm).performClick();
         shadowOf(editor).receiveResult(request.intent, shadowOf(addText).getResultCode(), shadowOf(addText).getResultIntent());
-        StickerTextView text = (StickerTextView) stickers.getChildAt(1);
+        StickerTextView text = (StickerTextView) stickers.getChildAt(2);
         assertEquals("Wild", ((TextView) text.findViewById(R.id.clipart)).getText().toString());
     }
 
@@ -142,7 +142,9 @@ public abstract class ThemeEditorTest extends EditorTest {
         Intent start = shadowOf(editor).getNextStartedActivity();
         assertEquals(finalScreen().getName(), start.getComponent().getClassName());
         Activity done = Robolectric.buildActivity(finalScreen(), start).setup().get();
-        assertNotNull(((ImageView) done.findViewById(R.id.imageview_final)).getDrawable());
+        Bitmap picture = ((BitmapDrawable) ((ImageView) done.findViewById(R.id.imageview_final)).getDrawable()).getBitmap();
+        // The frame is captured with the photos, stickers and text.
+        assertTrue(shadowOf(picture).getDescription().contains(done.getResources().getResourceName(frames()[0])));
 
         final ListView trending = ShadowDialog.getLatestDialog().findViewById(R.id.list_adsview_backdialog);
         waitFor(() -> trending.getVisibility() == View.VISIBLE);
