@@ -83,6 +83,13 @@ public abstract class EditorTest extends AdServerTest {
         activity.findViewById(R.id.btn_Done).performClick();
     }
 
+    /** A sticker's outline and four buttons are shown. */
+    protected static void assertControlsShown(View sticker) {
+        for (int id : new int[]{R.id.image, R.id.del, R.id.rotate, R.id.sacle, R.id.opacity}) {
+            assertEquals(View.VISIBLE, sticker.findViewById(id).getVisibility());
+        }
+    }
+
     /** A touch event at raw screen coordinates. */
     protected static void touch(View view, int action, float rawX, float rawY) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);

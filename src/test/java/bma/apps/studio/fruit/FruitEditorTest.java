@@ -197,8 +197,27 @@ public class FruitEditorTest extends EditorTest {
         assertEquals(R.drawable.smiley3b, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         touch(clipArt, MotionEvent.ACTION_DOWN, 10, 10);
+        assertControlsShown(clipArt);
         touch(clipArt, MotionEvent.ACTION_MOVE, 60, 40);
+        touch(clipArt, MotionEvent.ACTION_UP, 60, 40);
         assertEquals(50, ((ViewGroup.MarginLayoutParams) clipArt.getLayoutParams()).leftMargin);
+        settle(20);
+
+        View scale = clipArt.findViewById(R.id.sacle);
+        int width = clipArt.getWidth();
+        touch(scale, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(scale, MotionEvent.ACTION_MOVE, 40, 60);
+        assertEquals(width + 50, clipArt.getLayoutParams().width);
+        settle(20);
+        int[] origin = new int[2];
+        stickers.getLocationOnScreen(origin);
+        float pivotX = origin[0] + clipArt.getX() + clipArt.getWidth() / 2f;
+        float pivotY = origin[1] + clipArt.getY() + clipArt.getHeight() / 2f;
+        View rotate = clipArt.findViewById(R.id.rotate);
+        touch(rotate, MotionEvent.ACTION_DOWN, pivotX + 100, pivotY);
+        touch(rotate, MotionEvent.ACTION_MOVE, pivotX, pivotY + 100);
+        assertEquals(90f, clipArt.getRotation(), 0.01f);
+
         clipArt.findViewById(R.id.opacity).performClick();
         ((SeekBar) editor.findViewById(R.id.seekbar_opacity_shape)).setProgress(51);
         assertEquals(0.2f, picture.getAlpha(), 0.01f);

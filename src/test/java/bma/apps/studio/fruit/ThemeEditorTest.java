@@ -7,11 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -130,7 +132,21 @@ public abstract class ThemeEditorTest extends EditorTest {
         addText.findViewById(R.id.btn_confirm).performClick();
         shadowOf(editor).receiveResult(request.intent, shadowOf(addText).getResultCode(), shadowOf(addText).getResultIntent());
         StickerTextView text = (StickerTextView) stickers.getChildAt(2);
-        assertEquals("Wild", ((TextView) text.findViewById(R.id.clipart)).getText().toString());
+        TextView letters = text.findViewById(R.id.clipart);
+        assertEquals("Wild", letters.getText().toString());
+        // With no colour picked, the letters keep the preview's colour.
+        TextView preview = addText.findViewById(R.id.txt_previewtext);
+        assertEquals(preview.getCurrentTextColor(), letters.getCurrentTextColor());
+
+        // A tapped sticker shows its buttons, and they act on it.
+        touch(text, MotionEvent.ACTION_DOWN, 200, 125);
+        touch(text, MotionEvent.ACTION_UP, 200, 125);
+        assertControlsShown(text);
+        text.findViewById(R.id.opacity).performClick();
+        ((SeekBar) editor.findViewById(R.id.seekbar_opacity_shape)).setProgress(51);
+        assertEquals(0.2f, letters.getAlpha(), 0.01f);
+        text.findViewById(R.id.del).performClick();
+        assertEquals(2, stickers.getChildCount());
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.support.v4.widget.TextViewCompat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,7 +31,9 @@ public class StickerTextView extends StickerView {
         super(context, opacitySeekBar, opacityPanel, mainToolbar, frameMenu, effectMenu);
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(28);
+        // The letters take the largest size at which the whole text fits the sticker's box.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 1, 112, 1,
+                TypedValue.COMPLEX_UNIT_SP);
         setContent(textView);
     }
 

@@ -42,9 +42,10 @@ public class StickerView extends RelativeLayout {
             public boolean onTouch(View view, MotionEvent event) {
                 LayoutParams params = (LayoutParams) getLayoutParams();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    showControls();
                     bringToFront();
+                    // The editors' click listeners hide every sticker's controls first.
                     performClick();
+                    showControls();
                     // From here on the sticker is placed by its margins alone.
                     params.leftMargin = getLeft();
                     params.topMargin = getTop();

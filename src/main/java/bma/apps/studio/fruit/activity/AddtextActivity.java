@@ -104,6 +104,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
         // SET DEFAULT TEXT STYLE
         Typeface defaultTypeface = Typeface.createFromAsset(getAssets(), "style/" + AssetUtils.fontFileNames[0]);
         previewText.setTypeface(defaultTypeface);
+        textColor = previewText.getCurrentTextColor();
     }
 
     private void initViews() {
@@ -172,9 +173,9 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.btn_confirm:
-                // The result carries the text and every style field. textColor stays 0 until a
-                // solid swatch is picked. The back button and system back set no result, so the
-                // caller gets RESULT_CANCELED.
+                // The result carries the text and every style field. textColor is the preview's
+                // own colour until a solid swatch is picked. The back button and system back set
+                // no result, so the caller gets RESULT_CANCELED.
                 Intent result = new Intent();
                 result.putExtra("TEXT", previewText.getText().toString());
                 result.putExtra("TEXT_COLOR", textColor);
