@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.support.v4.widget.TextViewCompat;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -29,7 +30,7 @@ public class StickerTextView extends StickerView {
     public StickerTextView(Context context, SeekBar opacitySeekBar, LinearLayout opacityPanel,
                            LinearLayout mainToolbar, LinearLayout frameMenu, LinearLayout effectMenu) {
         super(context, opacitySeekBar, opacityPanel, mainToolbar, frameMenu, effectMenu);
-        textView = new TextView(context);
+        textView = new AppCompatTextView(context);
         textView.setGravity(Gravity.CENTER);
         // The letters take the largest size at which the whole text fits the sticker's box.
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 1, 112, 1,
