@@ -12,7 +12,7 @@ import android.widget.ImageView;
  */
 public class CropImageView extends ImageView {
 
-    public enum c {OFF, ON_TOUCH, ON}
+    public enum c {OFF, ON}
 
     private final Paint paint = new Paint();
     c guidelines = c.OFF;

@@ -2,7 +2,6 @@ package bma.apps.studio.fruit;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -46,8 +45,11 @@ public abstract class EditorTest extends AdServerTest {
         return Uri.fromFile(file);
     }
 
-    /** Picks the theme at position on the main screen with a photo, and opens its editor. */
+    /** With storage granted, picks the theme at position on the main screen with a photo, and
+     * opens its editor. */
     protected static <T extends Activity> T openEditor(int position, Class<T> editor) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         android.widget.ListView themes = main.findViewById(R.id.list_themes);
         themes.performItemClick(null, position, position);
@@ -64,9 +66,6 @@ public abstract class EditorTest extends AdServerTest {
 
     /** Add: the permission, the gallery, the crop and the photo-frame screen, up to Done. */
     protected static void addPhoto(Activity activity) throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btn_addNAVMENU).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo(240, 160)));

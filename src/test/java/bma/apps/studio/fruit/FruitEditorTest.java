@@ -312,8 +312,6 @@ public class FruitEditorTest extends EditorTest {
     @Test
     public void backLeavesThePhotoFrameScreenThenTheEditor() throws Exception {
         EditActivity editor = openEditor(FRUIT, EditActivity.class);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         editor.findViewById(R.id.btn_addNAVMENU).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo(50, 50)));

@@ -1,7 +1,9 @@
 package bma.apps.studio.fruit;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -21,6 +24,7 @@ import bma.apps.studio.fruit.MitUtils.AdsGridServiceUtils.ListAdsLoader;
 import bma.apps.studio.fruit.activity.MainActivity;
 import bma.apps.studio.leaf.R;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,6 +56,34 @@ public class MainScreenTest extends AdServerTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.example.garden", store.getDataString());
         waitFor(() -> server.clicks(APP, "com.example.garden") == 1);
+    }
+
+    @Test
+    public void aPickedThemeAsksForStorageAndOnlyAGrantOpensTheGallery() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView themes = activity.findViewById(R.id.list_themes);
+        themes.performItemClick(null, 4, 4);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(galleryOpened(activity));
+
+        themes.performItemClick(null, 4, 4);
+        request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(galleryOpened(activity));
+    }
+
+    private static boolean galleryOpened(MainActivity activity) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (Intent.ACTION_PICK.equals(started.intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -1,11 +1,11 @@
 package bma.apps.studio.fruit.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -30,12 +30,12 @@ import com.standlib.imagetasklib.bitmaputils.MessageHelper;
  * The start: the nine themes (a pick opens the gallery, then that theme's editor) and the
  * maker's ads.
  */
-public class MainActivity extends AppCompatActivity implements MainAdsLoader.AdsListener {
+public class MainActivity extends RuntimePermissionsActivity implements MainAdsLoader.AdsListener {
 
     private static final int PICK_PHOTO = 100;
 
     /**
-     * Each theme's editor, in the order of R.array.theme_names; null where none is joined.
+     * Each theme's editor, in the order of R.array.theme_names.
      */
     private static final Class<?>[] EDITORS = {bma.apps.studio.airballon.activity.EditActivity.class,
             bma.apps.studio.beach.activity.EditActivity.class, EditActivity.class,
@@ -61,12 +61,8 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
         themeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (EDITORS[position] == null) {
-                    return;
-                }
                 selectedTheme = position;
-                startActivityForResult(new Intent(Intent.ACTION_PICK,
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_PHOTO);
+                requestStoragePermissions();
             }
         });
 
@@ -120,6 +116,22 @@ public class MainActivity extends AppCompatActivity implements MainAdsLoader.Ads
                 break;
         }
         startActivity(new Intent(this, EDITORS[selectedTheme]).putExtra("FINAL_URI", uri.toString()));
+    }
+
+    @Override
+    public void requestStoragePermissions() {
+        requestAppPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PICK_PHOTO);
+    }
+
+    /** The photo is read by its file path, so the gallery opens once storage may be read. */
+    @Override
+    public void onPermissionGranted(int requestCode) {
+        startActivityForResult(new Intent(Intent.ACTION_PICK,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_PHOTO);
+    }
+
+    @Override
+    public void onPermissionDenied(int requestCode) {
     }
 
     @Override

@@ -8,7 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import java.util.ArrayList;
 
 /**
- * Base of the editors: asks for runtime permissions and reports the answer by request code.
+ * Base of the start and the editors: asks for runtime permissions and reports the answer by
+ * request code.
  */
 public abstract class RuntimePermissionsActivity extends AppCompatActivity {
 
