@@ -260,7 +260,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", clickedPackage);
+                    params.put("clickedpackagename", pnk);
                     return params;
                 }
 

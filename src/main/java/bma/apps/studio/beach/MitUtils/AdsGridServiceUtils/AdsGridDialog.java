@@ -281,10 +281,6 @@ public class AdsGridDialog {
         }
     }
 
-    /**
-     * getParams reads clickedPackage when Volley builds the request body, not when the request is
-     * created.
-     */
     public void updateClickCount(String pckgName){
         clickedPackage = pckgName;
 
@@ -311,7 +307,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", clickedPackage);
+                    params.put("clickedpackagename", pckgName);
 
                     return params;
                 }

@@ -316,8 +316,6 @@ public class AdsGridDialog {
      */
     public void sendClickCount(final String c_packagename){
 
-        // Kept in a field that getParams reads when Volley sends the request, not when it is
-        // queued.
         clickedPackage=c_packagename;
         try {
             String Url=baseUrl+"updatecount.php";
@@ -343,7 +341,7 @@ public class AdsGridDialog {
 
                     Map<String, String>  params = new HashMap<String, String>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename",clickedPackage);
+                    params.put("clickedpackagename",c_packagename);
 
                     return params;
                 }

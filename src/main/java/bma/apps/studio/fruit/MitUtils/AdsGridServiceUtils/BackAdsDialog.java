@@ -341,10 +341,6 @@ public class BackAdsDialog {
 
 	}
 
-	/**
-	 * The package is stored in a field that getParams reads when Volley builds the body, so the
-	 * value sent is the one stored last at that moment.
-	 */
 	public void updateCount(String clickedPackage) {
 		this.clickedPackage = clickedPackage;
 
@@ -372,7 +368,7 @@ public class BackAdsDialog {
 					Map<String, String>  params = new HashMap<String, String>();
 					
 					params.put(AdsConstants.PARAM_FROM_PACKAGE, activity.getPackageName());
-					params.put(AdsConstants.PARAM_CLICKED_PACKAGE, BackAdsDialog.this.clickedPackage);
+					params.put(AdsConstants.PARAM_CLICKED_PACKAGE, clickedPackage);
 
 					return params;
 				}

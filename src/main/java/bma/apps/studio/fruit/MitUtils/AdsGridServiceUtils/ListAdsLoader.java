@@ -245,10 +245,6 @@ public class ListAdsLoader {
 
 	}
 
-	/**
-	 * clickedPackage is read from the field when Volley builds the body, not when queued, so a
-	 * quick second call changes what the first one sends.
-	 */
 	public void updateCount(String clickedPackage) {
 		this.clickedPackage = clickedPackage;
 		
@@ -276,7 +272,7 @@ public class ListAdsLoader {
 					Map<String, String>  params = new HashMap<String, String>();
 
 					params.put(AdsConstants.PARAM_FROM_PACKAGE, activity.getPackageName());
-					params.put(AdsConstants.PARAM_CLICKED_PACKAGE, ListAdsLoader.this.clickedPackage);
+					params.put(AdsConstants.PARAM_CLICKED_PACKAGE, clickedPackage);
 
 					return params;
 				}

@@ -250,10 +250,6 @@ public class MainAdsLoader {
 
 	}
 
-	/**
-	 * The package is kept in a field and read when Volley builds the body, so a second call before
-	 * then sends its value for both.
-	 */
 	public void updateCount(String clickedPackage) {
 		this.clickedPackage = clickedPackage;
 		
@@ -281,7 +277,7 @@ public class MainAdsLoader {
 					Map<String, String>  params = new HashMap<String, String>();
 					
 					params.put(AdsConstants.PARAM_FROM_PACKAGE, activity.getPackageName());
-					params.put(AdsConstants.PARAM_CLICKED_PACKAGE, MainAdsLoader.this.clickedPackage);
+					params.put(AdsConstants.PARAM_CLICKED_PACKAGE, clickedPackage);
 
 					return params;
 				}

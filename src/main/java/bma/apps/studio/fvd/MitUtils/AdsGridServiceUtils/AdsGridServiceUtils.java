@@ -272,8 +272,6 @@ public class AdsGridServiceUtils {
      * clicked one, and failures are ignored.
      */
     public void updateClickCount(String packageName) {
-        // getParams reads this field when Volley builds the request body, not when the request is
-        // queued.
         clickedPackage = packageName;
         final String url;
         try {
@@ -293,7 +291,7 @@ public class AdsGridServiceUtils {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", clickedPackage);
+                    params.put("clickedpackagename", packageName);
                     return params;
                 }
 

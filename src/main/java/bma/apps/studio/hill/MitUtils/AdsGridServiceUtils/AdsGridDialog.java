@@ -204,9 +204,7 @@ public class AdsGridDialog {
             adsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The click position indexes adsItems, which is the same list the adapter was
-                    // given.
-                    String target = adsItems.get(position).getPackageName();
+                    String target = ((AdsItem) parent.getItemAtPosition(position)).getPackageName();
                     reportClick(target);
                     AdTracker.openApp(activity, target);
                 }
@@ -249,10 +247,6 @@ public class AdsGridDialog {
         }
     }
 
-    /**
-     * The package is stored in a field that getParams reads when Volley builds the body. The value
-     * sent is whatever the field holds at that moment.
-     */
     public void reportClick(String targetPackage) {
         this.clickedPackage = targetPackage;
         try {
@@ -274,7 +268,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", clickedPackage);
+                    params.put("clickedpackagename", targetPackage);
                     return params;
                 }
 

@@ -292,10 +292,6 @@ public class AdsGridDialog {
 		}
 	}
 
-	/**
-	 * getParams reads Clickedpackagename when Volley builds the request body, not when this method
-	 * runs, so the field holds the package sent.
-	 */
 	public void addClickCount(String packagename) {
 		Clickedpackagename = packagename;
 		try {
@@ -326,7 +322,7 @@ public class AdsGridDialog {
 					Map<String, String> params = new HashMap<>();
 
 					params.put("frompackagename", activity.getPackageName());
-					params.put("clickedpackagename", Clickedpackagename);
+					params.put("clickedpackagename", packagename);
 
 					return params;
 				}

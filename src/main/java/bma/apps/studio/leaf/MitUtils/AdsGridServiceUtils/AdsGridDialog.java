@@ -321,8 +321,6 @@ public class AdsGridDialog {
      * @param clickedPackageName The clicked app package name
      */
     public void sendClickCount(String clickedPackageName) {
-        // Kept in a field because getParams reads it when the queued request is sent, not when it
-        // is built.
         clickedPackage = clickedPackageName;
         try {
             String url = baseUrl + "updatecount.php";
@@ -345,7 +343,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", clickedPackage);
+                    params.put("clickedpackagename", clickedPackageName);
                     return params;
                 }
 

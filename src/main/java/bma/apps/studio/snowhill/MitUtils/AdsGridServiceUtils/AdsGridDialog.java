@@ -273,8 +273,6 @@ public class AdsGridDialog {
     }
 
     public void reportClick(String pname) {
-        // getParams reads this field when the body is built, not when the request is created. The
-        // value sent is whatever the field holds at that moment.
         clickedPackage = pname;
         try {
             String clickUrl = baseUrl + "updatecount.php";
@@ -293,7 +291,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", clickedPackage);
+                    params.put("clickedpackagename", pname);
                     return params;
                 }
 
