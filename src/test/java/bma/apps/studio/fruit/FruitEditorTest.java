@@ -105,6 +105,12 @@ public class FruitEditorTest extends EditorTest {
         assertEquals("Sorry, you can't add more than 3 photos", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivityForResult());
         assertEquals(3, edit.getChildCount());
+
+        // Opened again, as after a rotation, the editor starts from its own photo, not the last added one.
+        final ViewGroup again = Robolectric.buildActivity(EditActivity.class, editor.getIntent()).setup().get().findViewById(R.id.relative_edit);
+        waitFor(() -> again.getChildCount() == 1);
+        assertEquals(shadowOf(AssetUtils.shapeItems.get(0).getEditedImage()).getDescription(),
+                shadowOf(AssetUtils.shapeItems.get(3).getEditedImage()).getDescription());
     }
 
     @Test
@@ -144,6 +150,8 @@ public class FruitEditorTest extends EditorTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_opacity_shape).getVisibility());
         ((SeekBar) editor.findViewById(R.id.seekbar_opacity_shape)).setProgress(100);
         assertEquals(100, shape.getImageView().getBackground().getAlpha());
+        shape.setOpacity(51);
+        assertEquals(51, shape.getImageView().getBackground().getAlpha());
 
         shape.findViewById(R.id.del).performClick();
         assertEquals(0, edit.getChildCount());
@@ -260,12 +268,16 @@ public class FruitEditorTest extends EditorTest {
         assertNotNull(text.getTypeface());
 
         addText = openAddText(editor, "Sea");
+        HorizontalScrollView patterns = addText.findViewById(R.id.hscrollview_pattern);
+        ((ViewGroup) patterns.getChildAt(0)).getChildAt(5).performClick();
+        // A gradient picked after a pattern replaces it.
         addText.findViewById(R.id.btn_redbluecolorADDTEXT).performClick();
         text = confirmText(editor, addText).findViewById(R.id.clipart);
         assertTrue(text.getPaint().getShader() instanceof LinearGradient);
+        assertFalse(shadowOf(addText).getResultIntent().getBooleanExtra("TEXT_PATTERN_ENABLED", true));
 
         addText = openAddText(editor, "Sand");
-        HorizontalScrollView patterns = addText.findViewById(R.id.hscrollview_pattern);
+        patterns = addText.findViewById(R.id.hscrollview_pattern);
         ((ViewGroup) patterns.getChildAt(0)).getChildAt(5).performClick();
         text = confirmText(editor, addText).findViewById(R.id.clipart);
         assertEquals("Sand", text.getText().toString());

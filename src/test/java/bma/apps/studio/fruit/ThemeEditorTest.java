@@ -86,6 +86,11 @@ public abstract class ThemeEditorTest extends EditorTest {
         assertEquals(3, shapes().size());
         editor.findViewById(R.id.btn_addNAVMENU).performClick();
         assertEquals("Sorry, you can't add more than 3 photos", ShadowToast.getTextOfLatestToast());
+
+        // Opened again, as after a rotation, the editor starts from its own photo, not the last added one.
+        final ViewGroup again = Robolectric.buildActivity(editor(), editor.getIntent()).setup().get().findViewById(R.id.relative_edit);
+        waitFor(() -> again.getChildCount() == 1);
+        assertEquals(shadowOf(editedImage(0)).getDescription(), shadowOf(editedImage(3)).getDescription());
     }
 
     @Test
@@ -93,7 +98,12 @@ public abstract class ThemeEditorTest extends EditorTest {
         Activity editor = openEditor(theme(), editor());
         addPhoto(editor);
         ViewGroup edit = editor.findViewById(R.id.relative_edit);
-        edit.getChildAt(1).findViewById(R.id.del).performClick();
+        // A shape given an opacity shows it.
+        View shape = edit.getChildAt(1);
+        shape.getClass().getMethod("setOpacity", int.class).invoke(shape, 51);
+        ImageView picture = (ImageView) shape.getClass().getMethod("getImageView").invoke(shape);
+        assertEquals(51, picture.getBackground().getAlpha());
+        shape.findViewById(R.id.del).performClick();
         assertEquals(1, edit.getChildCount());
         assertEquals(1, shapes().size());
     }

@@ -199,6 +199,7 @@ public class ShapeView extends RelativeLayout {
 							double angleNow = Math.atan2((lastRawY - centerY), (lastRawX - centerX));
 							double angle_diff = Math.abs(angleStart - angleNow) * 180 / Math.PI;
 							Log.v(LOG_TAG, "angle_diff: " + angle_diff);
+							if (angle_diff > 180) angle_diff = 360 - angle_diff; // directions either side of +/-180 degrees are close
 							double distanceStart = distance(centerX, centerY, lastRawX, lastRawY);
 							double distanceNow = distance(centerX, centerY, event.getRawX(), event.getRawY());
 
@@ -373,12 +374,12 @@ public class ShapeView extends RelativeLayout {
         return this.clipArtView;
     }
     public float getOpacity() {
-        return clipArtView.getAlpha();
+        return clipArtView.getBackground().getAlpha() / 255f;
     }
 	public void setOpacity(int opacity) {
 		if (!frozen) {
             Log.e("freeze", ""+frozen);
-            clipArtView.getDrawable().setAlpha(opacity);
+            clipArtView.getBackground().setAlpha(opacity);
 		}
 	}
 	public void setColor(int color) {

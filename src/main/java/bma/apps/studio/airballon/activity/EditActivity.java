@@ -372,7 +372,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_back_effect:
-                frameRecycler.scrollToPosition(0);
+                effectRecycler.scrollToPosition(0);
                 effectMenu.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -948,9 +948,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             if (o != null) {
 
               setFrameImage(frameIndex);
-              // The decoded bitmap only serves as a success check. The shape added here is built
-              // from FrameAssets.capturedMask.
-              addShape(FrameAssets.capturedMask);
+              addShape(o);
 
                 galleryAdapter = new GalleryAdapter(EditActivity.this, FrameAssets.galleryThumbIds, FrameAssets.galleryBackgroundIds);
                 frameRecycler.setAdapter(galleryAdapter);

@@ -241,6 +241,7 @@ public class ShapeView extends RelativeLayout {
                                     Math.atan2(lastRawY - centerY,
                                             lastRawX - centerX)) * 180 / Math.PI;
                             Log.v(TAG, "angle_diff: " + angle);
+                            if (angle > 180) angle = 360 - angle; // directions either side of +/-180 degrees are close
                             double oldDistance = distance(centerX, centerY,
                                     lastRawX, lastRawY);
                             double newDistance = distance(centerX, centerY,
@@ -472,7 +473,7 @@ public class ShapeView extends RelativeLayout {
     }
 
     public float getOpacity() {
-        return clipartView.getAlpha();
+        return clipartView.getBackground().getAlpha() / 255f;
     }
 
     public void setOpacity(int opacity) {
@@ -480,7 +481,7 @@ public class ShapeView extends RelativeLayout {
         if(!frozen) {
             Log.e("freeze",frozen+"");
 
-            clipartView.getDrawable().setAlpha(opacity);
+            clipartView.getBackground().setAlpha(opacity);
         }
     }
 

@@ -296,9 +296,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_effect:
-                frameRecyclerView.scrollToPosition(0);
-                // The frame list is scrolled back to the start here as well, though this button
-                // leaves the effect menu.
+                effectRecyclerView.scrollToPosition(0);
                 effectMenuLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -907,11 +905,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
 
         protected void showBitmap(Bitmap bitmap) {
-            // The decoded bitmap only decides whether setup goes ahead; the shape that gets added
-            // is FrameResources.capturedBitmap.
             if (bitmap != null) {
                 setFrameImage(selectedFrameIndex);
-                addShapeView(FrameResources.capturedBitmap);
+                addShapeView(bitmap);
 
                 frameAdapter = new FrameAdapter(EditActivity.this, FrameResources.frameIds, FrameResources.frameBackgroundIds);
                 frameRecyclerView.setAdapter(frameAdapter);

@@ -207,6 +207,7 @@ public class ShapeView extends RelativeLayout {
                             double angleOfScaleMove=Math.atan2(lastRawY - centerY,lastRawX - centerX);
                             angle_diff= Math.abs(angleOfLastMove - angleOfScaleMove) * 180 / Math.PI;
                             Log.v(TAG, "angle_diff: "+ String.valueOf(angle_diff));
+                            if (angle_diff > 180) angle_diff = 360 - angle_diff; // directions either side of +/-180 degrees are close
 
                             // new_distance is from the previous touch point and last_distance from
                             // the current one, so the size grows when the finger moves away from
@@ -379,15 +380,15 @@ public class ShapeView extends RelativeLayout {
 
 
     /**
-     * Returns the ImageView's own alpha (0.0 to 1.0), not the drawable alpha set by the seek bar.
+     * Returns the alpha of the background that holds the bitmap, set by the seek bar, as 0.0 to 1.0.
      */
-    public float getOpacity() { return  this.clipartView.getAlpha(); }
+    public float getOpacity() { return  this.clipartView.getBackground().getAlpha() / 255f; }
 
     //Opacity
     public void setOpacity(int opacity) {
         if(!frozen) {
             Log.e("freeze", frozen+"");
-            clipartView.getDrawable().setAlpha(opacity);
+            clipartView.getBackground().setAlpha(opacity);
         }
     }
 

@@ -208,6 +208,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.btn_setcolortext:
                 if (colorPaletteLayout.getVisibility() == View.GONE) {
                     colorPaletteLayout.setVisibility(View.VISIBLE);
+                    multiColorPaletteLayout.setVisibility(View.GONE);
                     patternScrollView.setVisibility(View.GONE);
                     styleScrollView.setVisibility(View.GONE);
                 } else {
@@ -566,11 +567,11 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                     // The field is reassigned for each dialog, so this reads the edit text of the
                     // newest dialog.
                     String inputText = inputEditText.getText().toString();
-                    // Empty input opens a fresh dialog. The preview and lastText keep their
-                    // previous values.
+                    // Empty input opens a fresh dialog, whose field shows the error. The preview
+                    // and lastText keep their previous values.
                     if (inputText.equals("")) {
-                        inputEditText.setError("* Text Required");
                         showAddTextDialog();
+                        inputEditText.setError("* Text Required");
                     } else {
                         previewText.setText(inputText);
                         // A later pattern pick puts lastText back into the preview.
@@ -591,13 +592,14 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Applies gradient number index (0..13) to the preview text. It does nothing unless
-     * shaderEnabled is true, so every caller sets the flag before calling.
+     * Applies gradient number index (0..13) to the preview text, in place of any pattern. It
+     * does nothing unless shaderEnabled is true, so every caller sets the flag before calling.
      */
     public void applyGradientShader(int index) {
         int[] colors = new int[0];
         try {
             if (shaderEnabled) {
+                patternEnabled = false;
                 // These branches must stay in step with the shaderIndex values set in onClick,
                 // from 0 for rainbow to 13 for cyan-light-green. Reordering them changes what
                 // TEXT_SHADER_POS means to whoever reads the result.

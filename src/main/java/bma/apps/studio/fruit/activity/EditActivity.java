@@ -314,7 +314,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 finish();
                 break;
             case R.id.btn_back_effect:
-                frameRecyclerView.scrollToPosition(0);
+                effectRecyclerView.scrollToPosition(0);
                 effectMenuLayout.setVisibility(View.GONE);
                 navigationMenuLayout.setVisibility(View.VISIBLE);
                 break;
@@ -971,9 +971,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         protected void showResult(Bitmap previewBitmap) {
             if (previewBitmap != null) {
                 setFrameImage(framePosition); // set the frame image
-                // The first shape comes from FrameResources.capturedBitmap. previewBitmap only
-                // decides whether loading counted as a success.
-                addShape(FrameResources.capturedBitmap);
+                addShape(previewBitmap);
                 galleryAdapter = new FrameAdapter(EditActivity.this,
                         FrameResources.frameIds,
                         FrameResources.frameThumbnailIds);

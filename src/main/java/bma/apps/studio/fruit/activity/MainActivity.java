@@ -71,8 +71,8 @@ public class MainActivity extends RuntimePermissionsActivity implements MainAdsL
     }
 
     /**
-     * The picked photo becomes the theme's first shape: it is stored where that theme's editor
-     * reads it, and the editor starts with its URI.
+     * The picked photo is decoded and kept in the theme's photo field, and the editor starts with
+     * its URI, which it loads as its first shape.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -204,6 +204,7 @@ public class ShapeView extends RelativeLayout {
                             double angle_diff = Math.abs(angle_lt - angle_tc);
 
                             Log.v(STICKER_LOG_TAG, "angle_diff: " + angle_diff);
+                            if (angle_diff > 180) angle_diff = 360 - angle_diff; // directions either side of +/-180 degrees are close
 
                             double distance_lt = distance(centerX, centerY, lastTouchX, lastTouchY);
                             double distance_current = distance(centerX, centerY, event.getRawX(), event.getRawY());
@@ -402,12 +403,12 @@ public class ShapeView extends RelativeLayout {
         return clipartView;
     }
     public float getOpacity() {
-        return clipartView.getAlpha();
+        return clipartView.getBackground().getAlpha() / 255f;
     }
     public void setOpacity(int opacity) {
         if (!frozen) {
             Log.e("freeze", "" + frozen);
-            clipartView.getDrawable().setAlpha(opacity);
+            clipartView.getBackground().setAlpha(opacity);
         }
     }
 

@@ -280,7 +280,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_effect:
-                frameRecyclerView.scrollToPosition(0);
+                effectRecyclerView.scrollToPosition(0);
                 effectMenuLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -1001,9 +1001,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             {
                 setFrameImage(defaultFrameIndex);
 
-                // The shape is built from FrameConfig.capturedBitmap; the decoded bitmap only
-                // decides between this branch and the error message.
-                addShape(FrameConfig.capturedBitmap);
+                addShape(bitmap);
 
 
                 frameAdapter=new GalleryFrameAdapter(EditActivity.this,FrameConfig.frameThumbnailIds,FrameConfig.frameBackgrounds);

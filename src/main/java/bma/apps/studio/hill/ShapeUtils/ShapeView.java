@@ -207,6 +207,7 @@ public class ShapeView extends RelativeLayout {
                             // line, in either direction.
                             double angle_diff = Math.abs(Math.atan2(event.getRawY() - touchDownY, event.getRawX() - touchDownX) - Math.atan2(touchDownY - centerY, touchDownX - centerX)) * 180 / Math.PI;
                             Log.v(LOG_TAG, "angle_diff: " + angle_diff);
+                            if (angle_diff > 180) angle_diff = 360 - angle_diff; // directions either side of +/-180 degrees are close
                             double length1 = distance(centerX, centerY, touchDownX, touchDownY);
                             double length2 = distance(centerX, centerY, event.getRawX(), event.getRawY());
 
@@ -409,16 +410,16 @@ public class ShapeView extends RelativeLayout {
     }
 
     /**
-     * Returns the view alpha (0–1). The seek bar changes the background drawable's alpha instead.
+     * Returns the background drawable's alpha, which the seek bar changes, as 0–1.
      */
     public float getOpacity() {
-        return clipartView.getAlpha();
+        return clipartView.getBackground().getAlpha() / 255f;
     }
 
     public void setOpacity(int opacity) {
         if (!frozen) {
             Log.e("freeze", "" + frozen);
-            clipartView.getDrawable().setAlpha(opacity);
+            clipartView.getBackground().setAlpha(opacity);
         }
     }
 

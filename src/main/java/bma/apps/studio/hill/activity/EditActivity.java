@@ -270,7 +270,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                 break;
             case R.id.btn_back_effect:
 
-                frameRecyclerView.scrollToPosition(0);
+                effectRecyclerView.scrollToPosition(0);
                 effectMenuLayout.setVisibility(View.GONE);
                 navigationMenuLayout.setVisibility(View.VISIBLE);
                 break;
@@ -1173,15 +1173,14 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
         }
 
         /**
-         * The decoded bitmap is only checked for null. The shape that gets added is
-         * AssetRegistry.selectedPhoto. The order matters: addShape sets sourceBitmap, which
-         * applyEffect needs before it builds effectAdapter, and the adapter is attached only after
-         * that.
+         * The decoded bitmap becomes the first shape. The order matters: addShape sets
+         * sourceBitmap, which applyEffect needs before it builds effectAdapter, and the adapter is
+         * attached only after that.
          */
         protected void showResult(Bitmap bitmap) {
             if (bitmap != null) {
                 showFrame(selectedFrame);
-                addShape(AssetRegistry.selectedPhoto);
+                addShape(bitmap);
                 galleryFrameAdapter = new GalleryFrameAdapter(EditActivity.this, AssetRegistry.galleryFrameFlags,
                         AssetRegistry.galleryFrameThumbs);
                 frameRecyclerView.setAdapter(galleryFrameAdapter);

@@ -214,6 +214,7 @@ public class ShapeView extends RelativeLayout {
                             // moving radially.
                             double angleDiff = Math.abs(Math.atan2(event.getRawY() - ShapeView.this.lastTouchY, event.getRawX() - ShapeView.this.lastTouchX) - Math.atan2(ShapeView.this.lastTouchY - ShapeView.this.centerY, ShapeView.this.lastTouchX - ShapeView.this.centerX)) * 180.0d / 3.141592653589793d;
                             Log.v(ShapeView.logTag, "angle_diff: " + angleDiff);
+                            if (angleDiff > 180) angleDiff = 360 - angleDiff; // directions either side of +/-180 degrees are close
                             double oldDistance = ShapeView.this.distance(ShapeView.this.centerX, ShapeView.this.centerY, (double) ShapeView.this.lastTouchX, (double) ShapeView.this.lastTouchY);
                             double newDistance = ShapeView.this.distance(ShapeView.this.centerX, ShapeView.this.centerY, (double) event.getRawX(), (double) event.getRawY());
                             int minSizePx = ShapeView.dpToPx(100.0f, ShapeView.this.getContext());
@@ -392,13 +393,13 @@ public class ShapeView extends RelativeLayout {
     }
 
     public float getOpacity() {
-        return this.clipartView.getAlpha();
+        return this.clipartView.getBackground().getAlpha() / 255f;
     }
 
     public void setOpacity(int alpha) {
         if (!this.frozen) {
             Log.e("freeze", "" + this.frozen);
-            this.clipartView.getDrawable().setAlpha(alpha);
+            this.clipartView.getBackground().setAlpha(alpha);
         }
     }
 

@@ -147,8 +147,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 // If the extra is missing, parsing fails, the catch below handles it, and no image
                 // load starts.
                 finalUri = Uri.parse(finalIntent.getStringExtra(FINAL_URI));
-                // The decoded bitmap only decides whether loading succeeded; the first shape is
-                // built from FrameResources.capturedBitmap.
+                // The decoded bitmap becomes the first shape.
                 new ImageLoadTask(finalUri).execute();
             }
 
@@ -271,7 +270,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_back_effect:
-                frameRecyclerView.scrollToPosition(0);
+                effectRecyclerView.scrollToPosition(0);
                 effectMenu.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -1044,7 +1043,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             if (bitmap != null) {
                 // defaultFrameIndex is 0, so the first frame image is shown at start.
                 showFrameImage(defaultFrameIndex);
-                addShape(FrameResources.capturedBitmap);
+                addShape(bitmap);
                 galleryAdapter = new EditActivity.GalleryFrameAdapter(EditActivity.this, FrameResources.galleryThumbnails, FrameResources.galleryBackgrounds);
                 frameRecyclerView.setAdapter(galleryAdapter);
                 setupEffects();

@@ -108,12 +108,12 @@ public class ShapeView extends RelativeLayout {
         return clipart;
     }
     public float getOpacity() {
-        return clipart.getAlpha();
+        return clipart.getBackground().getAlpha() / 255f;
     }
     public void setOpacity(int opac) {
         if (!freeze) {
             Log.e("freeze", freeze + "");
-            clipart.getDrawable().setAlpha(opac);
+            clipart.getBackground().setAlpha(opac);
         }
     }
 
@@ -294,6 +294,7 @@ public class ShapeView extends RelativeLayout {
                                     atan2(event.getRawY() - touchY, event.getRawX() - touchX)
                                             - atan2(touchY - centerY, touchX - centerX)) * 180 / PI;
                             Log.v(LOG_TAG, "angle_diff: " + angle_diff);
+                            if (angle_diff > 180) angle_diff = 360 - angle_diff; // directions either side of +/-180 degrees are close
 
                             double distance_begin = distance(centerX, centerY, touchX, touchY);
                             double distance_end = distance(centerX, centerY, event.getRawX(), event.getRawY());
@@ -459,6 +460,7 @@ public class ShapeView extends RelativeLayout {
                     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int deType, boolean b) {
+                            if (freeze) return;
                             opacity = deType;
                             // Drawable alpha takes values from 0 to 255.
                             clipart.getBackground().setAlpha(opacity);

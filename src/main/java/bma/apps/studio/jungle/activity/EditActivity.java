@@ -311,7 +311,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_effect:
-                frameRecycler.scrollToPosition(0);
+                effectRecycler.scrollToPosition(0);
                 effectLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -1113,16 +1113,16 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
 
         /**
-         * The decoded bitmap is only tested for null. The first shape is built from
-         * FrameResources.capturedBitmap. addShapeView must run before setupEffectView, because it
-         * sets sourceBitmap, and setupEffectView leaves effectView null when sourceBitmap is null.
+         * The decoded bitmap becomes the first shape. addShapeView must run before
+         * setupEffectView, because it sets sourceBitmap, and setupEffectView leaves effectView
+         * null when sourceBitmap is null.
          */
         protected void showResult(Bitmap bmp) {
 
             if (bmp != null) {
                 showFrame(defaultFrameIndex);
 
-                addShapeView(FrameResources.capturedBitmap);
+                addShapeView(bmp);
                 galleryAdapter = new FrameAdapter(EditActivity.this, FrameResources.frameLabels, FrameResources.frameBackgroundIds);
                 frameRecycler.setAdapter(galleryAdapter);
                 setupEffectView();

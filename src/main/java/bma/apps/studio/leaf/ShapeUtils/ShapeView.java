@@ -224,6 +224,7 @@ public class ShapeView extends RelativeLayout {
 
                             angle_diff = (angle_diff*180.0)/Math.PI;
                             Log.v(logTag, "angle_diff: "+angle_diff);
+                            if (angle_diff > 180) angle_diff = 360 - angle_diff; // directions either side of +/-180 degrees are close
 
                             double distLast = distanceBetween(centerX, centerY, lastRawX, lastRawY);
                             double distNow = distanceBetween(centerX, centerY, event.getRawX(), event.getRawY());
@@ -463,9 +464,8 @@ public class ShapeView extends RelativeLayout {
      * @return the opacity
      */
     public float getOpacity() {
-        // Returns the view's alpha, from 0 to 1. This is separate from the drawable alpha that
-        // setOpacity and the seek bar change.
-        return clipartView.getAlpha();
+        // Returns the background's alpha, which setOpacity and the seek bar change, from 0 to 1.
+        return clipartView.getBackground().getAlpha() / 255f;
     }
 
     /**
@@ -476,8 +476,8 @@ public class ShapeView extends RelativeLayout {
     public void setOpacity(int o) {
         if(frozen==false) {
             Log.e("freeze",frozen+"");
-            // Sets the alpha of the foreground drawable, not the background that holds the bitmap.
-            clipartView.getDrawable().setAlpha(o);
+            // Sets the alpha of the background, which holds the bitmap.
+            clipartView.getBackground().setAlpha(o);
         }
     }
 

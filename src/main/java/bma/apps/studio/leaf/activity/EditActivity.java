@@ -288,7 +288,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }
                 break;
             case R.id.btn_back_effect:
-                recyclerViewFrame.scrollToPosition(0);
+                recyclerViewEffect.scrollToPosition(0);
                 layout_effect.setVisibility(View.GONE);
                 layout_navigation_menu.setVisibility(View.VISIBLE);
                 break;
@@ -761,15 +761,15 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
 
         /**
-         * On success the first shape is built from EditAssets.capturedShape, not from the decoded
-         * bitmap. The progress dialog is closed in both branches.
+         * On success the decoded bitmap becomes the first shape. The progress dialog is closed in
+         * both branches.
          */
         protected void showResult(Bitmap bitmap)
          {
             if (bitmap != null)
             {
                 setFrameImage(frameIndex);
-                addShape(EditAssets.capturedShape);
+                addShape(bitmap);
                 adapter_frame = new GalleryAdapter(EditActivity.this, EditAssets.galleryExtraIds, EditAssets.galleryFrameBackgrounds);
                 recyclerViewFrame.setAdapter(adapter_frame);
 

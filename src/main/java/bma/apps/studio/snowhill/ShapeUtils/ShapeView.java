@@ -129,22 +129,21 @@ public class ShapeView extends RelativeLayout {
     }
 
     /**
-     * This reads the view's alpha. The opacity seek bar changes the background drawable's alpha
-     * instead, so its changes do not show up here.
+     * This reads the background drawable's alpha, which the opacity seek bar changes, as 0 to 1.
      */
     public float getOpacity() {
-        return  clipArtView.getAlpha();
+        return  clipArtView.getBackground().getAlpha() / 255f;
     }
 
 
     /**
-     * Works on the ImageView's drawable, not on the background bitmap set in the constructor.
+     * Works on the background bitmap set in the constructor.
      * Alpha runs from 0 (clear) to 255 (opaque).
      */
     public void setOpacity(int value) {
         if (!frozen) {
         Log.e("freeze",frozen+"");
-        clipArtView.getDrawable().setAlpha(value);
+        clipArtView.getBackground().setAlpha(value);
         }
     }
 
@@ -345,6 +344,7 @@ public class ShapeView extends RelativeLayout {
                             // Convert the radians difference to an angle in degrees
                             double diff_deg = diff * 180 / Math.PI;
                             Log.v(LOG_TAG, "angle_diff: " + diff_deg);
+                            if (diff_deg > 180) diff_deg = 360 - diff_deg; // directions either side of +/-180 degrees are close
                             // Calculate the distance between the touch event and the center of the view
                             double newDist = distance(centerX, centerY, event.getRawX(), event.getRawY());
                             double oldDist = distance(centerX, centerY, touchX, touchY);

@@ -295,7 +295,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_back_effect:
-                frameRecyclerView.scrollToPosition(0);
+                effectRecyclerView.scrollToPosition(0);
                 effectLayout.setVisibility(View.GONE);
                 navigationMenuLayout.setVisibility(View.VISIBLE);
                 break;
@@ -679,7 +679,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             // building the editor.
             if (bitmap != null) {
                 setFrameImage(selectedFrameIndex);
-                addShapeView(FrameResources.capturedBitmap);
+                addShapeView(bitmap);
                 frameAdapter = new FrameAdapter(EditActivity.this,
                         FrameResources.frameLabelResIds, FrameResources.frameThumbResIds);
                 frameRecyclerView.setAdapter(frameAdapter);
