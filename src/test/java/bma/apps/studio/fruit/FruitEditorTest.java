@@ -94,7 +94,7 @@ public class FruitEditorTest extends EditorTest {
         assertEquals(2, edit.getChildCount());
         assertEquals(View.GONE, editor.findViewById(R.id.relLayout_PhotoFrame).getVisibility());
         // The second mask was picked: its index is the shape's mask and frame.
-        assertEquals(1, AssetUtils.shapeItems.get(1).getZOrder());
+        assertEquals(1, AssetUtils.shapeItems.get(1).getMaskPosition());
 
         addPhoto(editor);
         assertEquals(3, AssetUtils.shapeItems.size());

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of one theme's editor, from the main screen to its final screen. Each theme's test
+ * What one theme's editor does, from the main screen to its final screen. Each theme's test
  * names its editor, its final screen, its frames and its list of shapes.
  */
 public abstract class ThemeEditorTest extends EditorTest {

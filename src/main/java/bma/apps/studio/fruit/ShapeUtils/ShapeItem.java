@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Holds the bitmaps, z-order and view of one shape. On delete, ShapeView matches id against its
+ * Holds the bitmaps, mask position and view of one shape. On delete, ShapeView matches id against its
  * root view id to remove the entry.
  */
 public class ShapeItem {
@@ -12,7 +12,7 @@ public class ShapeItem {
    Bitmap fullImage;
    Bitmap editedImage;
    Bitmap thumbnail;
-   int zOrder;
+   int maskPosition;
    ImageView view;
    int id;
 
@@ -24,12 +24,12 @@ public class ShapeItem {
         this.editedImage = editedImage;
     }
 
-    public int getZOrder() {
-        return zOrder;
+    public int getMaskPosition() {
+        return maskPosition;
     }
 
-    public void setZOrder(int order) {
-        this.zOrder = order;
+    public void setMaskPosition(int maskPosition) {
+        this.maskPosition = maskPosition;
     }
 
     public ImageView getView() {

@@ -90,7 +90,7 @@ public class ShapeView extends RelativeLayout {
         // the shared seek bar and panels are switched by the control buttons.
         super(context);
         this.context=context;
-        root=(RelativeLayout)this;
+        root=this;
         shapeBitmap=bmpShape;
         opacityPanel=alphaPanel;
         opacitySeekBar=sb;
@@ -206,7 +206,7 @@ public class ShapeView extends RelativeLayout {
                             double angleOfLastMove= Math.atan2(event.getRawY() - lastRawY,event.getRawX() - lastRawX);
                             double angleOfScaleMove=Math.atan2(lastRawY - centerY,lastRawX - centerX);
                             angle_diff= Math.abs(angleOfLastMove - angleOfScaleMove) * 180 / Math.PI;
-                            Log.v(TAG, "angle_diff: "+ String.valueOf(angle_diff));
+                            Log.v(TAG, "angle_diff: "+ angle_diff);
                             if (angle_diff > 180) angle_diff = 360 - angle_diff; // directions either side of +/-180 degrees are close
 
                             // new_distance is from the previous touch point and last_distance from
@@ -221,24 +221,21 @@ public class ShapeView extends RelativeLayout {
                                 double change = Math.round(Math.max((double) Math.abs(event.getRawX() - lastRawX), (double) Math.abs(event.getRawY() - lastRawY)));
                                 ViewGroup.LayoutParams p = getLayoutParams();
                                 p.width = (int) (p.width + change);
-                                p = getLayoutParams();
                                 p.height = (int) (p.height + change);
                                 // This is an empty hook for subclasses.
                                 onScaleChanged(true);
                             }
                             else if(last_distance<new_distance && (angle_diff < 25 || Math.abs(angle_diff - 180)<25) ) {
-                                if(((ViewGroup.LayoutParams)getLayoutParams()).width>minWidth/2 && ((ViewGroup.LayoutParams)getLayoutParams()).height>minWidth/2 ){
+                                if(getLayoutParams().width>minWidth/2 && getLayoutParams().height>minWidth/2 ){
                                     //Calculate new width and height decrease for image
                                     double change = Math.round(Math.max((double) Math.abs(event.getRawX() - lastRawX), (double) Math.abs(event.getRawY() - lastRawY)));
                                     ViewGroup.LayoutParams p = getLayoutParams();
                                     p.width = (int) (p.width - change);
-                                    p = getLayoutParams();
                                     p.height = (int) (p.height - change);
                                     onScaleChanged(false);
 
                                 }
                             }
-                            double angle=Math.atan2(event.getRawY() - centerY,event.getRawX() - centerX);
                             onRotationChanged();
                             prevRawX =curRawX;
                             prevRawY =curRawY;

@@ -399,7 +399,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageView.setImageResource(R.drawable.img_color);
                     // MULTIPLY tints the img_color drawable with this swatch's colour.
-                    imageView.setColorFilter(new PorterDuffColorFilter((Integer) ColorPalettes.getSolidColors().get(i), PorterDuff.Mode.MULTIPLY));
+                    imageView.setColorFilter(new PorterDuffColorFilter(ColorPalettes.getSolidColors().get(i), PorterDuff.Mode.MULTIPLY));
                     layout.addView(imageView);
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     imageView.setOnClickListener(new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     int effectIntensity;
     //variable
     int framePosition =0,shapeCount = 0, clipArtCount = 0, stickerCount = 0,
-            selectedShapeId = 0,selectedShapeIndex = 0, galleryFramePosition = 0, maskPosition = 0;
+            selectedShapeId = 0,selectedMaskPosition = 0, galleryFramePosition = 0, maskPosition = 0;
     boolean hasShape = false, hasClipArt = false, hasSticker=false, shapeSelected=false;
 
     Uri imageUri;
@@ -203,7 +203,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
             case R.id.btn_addNAVMENU:
                 shapeSelected=false;
-                selectedShapeIndex = 0;
+                selectedMaskPosition = 0;
 
                 // The cap of 3 counts the static AssetUtils.shapeItems list, which onDestroy
                 // empties for the next session.
@@ -351,9 +351,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                                   int viewType) {
             View rowView = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.gallery_frame_row, parent, false);
-            FrameViewHolder vholder = new FrameViewHolder(rowView);
-
-            return vholder;
+            return new FrameViewHolder(rowView);
 
         }
 
@@ -444,9 +442,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             shapeItem.setId(shapeCount);
             shapeItem.setThumbnail(croppedBitmap);
             shapeItem.setFullImage(frameBitmap);
-            // The frame position is stored as the z-order; applyFrameMask later uses it again as
-            // the mask and frame index.
-            shapeItem.setZOrder(selectedFramePosition);
+            // The selected mask position is stored with the shape; applyFrameMask later uses it
+            // again as the mask and frame index.
+            shapeItem.setMaskPosition(selectedFramePosition);
             // The edited image starts as the plain cropped photo until an effect replaces it.
             shapeItem.setEditedImage(photoBitmap);
 
@@ -479,7 +477,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             // Effects are later applied to this thumbnail, so it has to be the
                             // unframed crop rather than the masked image.
                             photoBitmap = shapeItem.getThumbnail();
-                            selectedShapeIndex = shapeItem.getZOrder();
+                            selectedMaskPosition = shapeItem.getMaskPosition();
 
                         }
                     }
@@ -535,9 +533,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             stickerTextView.setshader(patternPosition, hasTexturePattern);
             stickerTextView.setColorCombinationShaderAddText(shaderPosition, hasShader);
 
-            // Fixed 400x250 pixel box centred in stickerLayout; addRule takes -1 as true.
+            // Fixed 400x250 pixel box centred in stickerLayout.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(400, 250);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             stickerLayout.addView(stickerTextView, params);
             stickerTextView.setId(stickerCount++);
             hasSticker = true;
@@ -598,26 +596,24 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     /**
-     * Cuts a photo into the shape of mask zOrder and paints frame overlay zOrder on top. zOrder
-     * indexes both FrameResources.frameOverlayImages and FrameResources.maskImages, so it must be
+     * Cuts a photo into the shape of mask maskIndex and paints frame overlay maskIndex on top.
+     * maskIndex indexes both FrameResources.frameOverlayImages and FrameResources.maskImages, so it must be
      * valid for both. Returns null when cropBitmap is null or the bitmaps do not fit in memory.
      */
-    public Bitmap applyFrameMask(int zOrder, Bitmap cropBitmap) {
+    public Bitmap applyFrameMask(int maskIndex, Bitmap cropBitmap) {
 
         Bitmap frameBitmap = null, maskBitmap = null, bitmap = null;
 
-        frameBitmap = BitmapFactory.decodeResource(getResources(), FrameResources.frameOverlayImages[zOrder]);
-        maskBitmap = BitmapFactory.decodeResource(getResources(), FrameResources.maskImages[zOrder]);
+        frameBitmap = BitmapFactory.decodeResource(getResources(), FrameResources.frameOverlayImages[maskIndex]);
+        maskBitmap = BitmapFactory.decodeResource(getResources(), FrameResources.maskImages[maskIndex]);
 
         if (cropBitmap != null) {
 
             try {
-                Bitmap cropImageBitmap = cropBitmap;
-
                 int w, h;
 
-                w = cropImageBitmap.getWidth();
-                h = cropImageBitmap.getHeight();
+                w = cropBitmap.getWidth();
+                h = cropBitmap.getHeight();
                 // ARGB_8888 keeps an alpha channel, so the areas the mask removes stay
                 // transparent.
                 bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -641,7 +637,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                 // The photo goes down first with no paint, so it becomes the destination that
                 // DST_IN keeps wherever the mask is opaque.
-                mCanvas.drawBitmap(cropImageBitmap, 0, 0, null);
+                mCanvas.drawBitmap(cropBitmap, 0, 0, null);
                 mCanvas.drawBitmap(scaledMask, 0, 0, paint);
                 // Reset the transfer mode before drawing the frame. Otherwise the frame would act
                 // as a second mask instead of being painted over the cut-out photo.
@@ -678,9 +674,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         public MaskViewHolder inflateMaskHolder(ViewGroup parent, int viewType) {
             View rowView = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.raw_mask_frame_view, parent, false);
-            MaskViewHolder vholder = new MaskViewHolder(rowView);
-
-            return vholder;
+            return new MaskViewHolder(rowView);
         }
 
         public void bindMaskHolder(final MaskViewHolder holder, final int position) {
@@ -772,7 +766,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             }
         }
         // crop result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.a(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -808,7 +802,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_ERROR_RESULT_CODE) {
                 Toast.makeText(this,
                         R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
@@ -911,7 +905,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             photoBitmap = null;
             photoCopyBitmap = null;
             shapeSelected = false;
-            selectedShapeIndex = 0;
+            selectedMaskPosition = 0;
         }
     }
 
@@ -1051,7 +1045,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                             // The shape is masked again with its stored frame
                                             // position, so the effect stays inside the same
                                             // outline and frame.
-                                            effectBitmap = applyFrameMask(shapeItem.getZOrder(),
+                                            effectBitmap = applyFrameMask(shapeItem.getMaskPosition(),
                                                     shapeItem.getEditedImage());
                                             BitmapDrawable shapeDrawable = new BitmapDrawable(getResources(), effectBitmap);
 
@@ -1118,7 +1112,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * unboxing. commit writes synchronously.
      */
     public void saveIntArray(String key, Integer[] vals) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("NAME", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("NAME", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("Count_" + key, vals.length);
         int i = 0;
@@ -1131,7 +1125,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     public Integer[] loadIntArray(String key) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("NAME", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("NAME", MODE_PRIVATE);
         int size = pref.getInt("Count_" + key, 0);
         Integer[] array = new Integer[size];
         for (int i = 0; i < size; i++)

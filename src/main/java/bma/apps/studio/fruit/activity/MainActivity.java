@@ -109,7 +109,7 @@ public class MainActivity extends RuntimePermissionsActivity implements MainAdsL
                 bma.apps.studio.interior.utils.FrameResources.capturedBitmap = photo;
                 break;
             case 0:
-                bma.apps.studio.airballon.utils.FrameAssets.capturedMask = photo;
+                bma.apps.studio.airballon.utils.FrameAssets.capturedBitmap = photo;
                 break;
             case 7:
                 bma.apps.studio.leaf.utils.EditAssets.capturedShape = photo;

@@ -58,18 +58,18 @@ public class AdsGridAdapter extends ArrayAdapter<AdsItem> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-         AdsItem it = (AdsItem) items.get(position);
+         AdsItem item = items.get(position);
 
          // Depends on AppController being the running Application; otherwise getInstance() is null
          // here.
          ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
         // app icon
-        holder.icon.setImageUrl(it.getIconUrl(), imageLoader);
+        holder.icon.setImageUrl(item.getIconUrl(), imageLoader);
 
 
 
-         holder.title.setText(it.getAppName());
+         holder.title.setText(item.getAppName());
 
 
          return convertView;

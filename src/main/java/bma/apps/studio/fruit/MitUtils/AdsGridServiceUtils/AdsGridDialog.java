@@ -113,9 +113,9 @@ public class AdsGridDialog {
         // The helper returns whether the app ran before, hence the negation. The flag is stored
         // before the report is sent, so the download count goes out at most once per install,
         // whether or not the request succeeds.
-        boolean is_first_run=! markAndGetFirstRun();
+        boolean firstRun=! hasRunBefore();
 
-        if(is_first_run){
+        if(firstRun){
             sendDownloadCount();
         }
 
@@ -123,10 +123,10 @@ public class AdsGridDialog {
     }
 
     /**
-     * Method to find first run
+     * Marks the first run
      * @return whether the app has run before
      */
-    private boolean markAndGetFirstRun() {
+    private boolean hasRunBefore() {
         // The preferences file is named after the package, and the flag is kept under
         // install_pref.
         SharedPreferences sharedPrefs=activity.getSharedPreferences(activity.getPackageName(),Context.MODE_PRIVATE);
@@ -145,10 +145,10 @@ public class AdsGridDialog {
     private void requestAds(){
         try {
 
-            String Url=baseUrl+"getad.php";
+            String url=baseUrl+AdsConstants.GET_AD_PATH;
 
 
-            StringRequest postRequest = new StringRequest(Request.Method.POST, Url,
+            StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>()
                     {
                         // Volley delivers responses on the main thread, which the parser relies on
@@ -176,15 +176,15 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
 
                     Map<String, String>  params = new HashMap<String, String>();
-                    params.put("packagename", activity.getPackageName());
-                    params.put("adtype","3");
+                    params.put(AdsConstants.PARAM_PACKAGE_NAME, activity.getPackageName());
+                    params.put(AdsConstants.PARAM_AD_TYPE, AdsConstants.AD_TYPE_3);
 
                     return params;
                 }
 
                 @Override
                 public String getBodyContentType() {
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                    return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
             AppController.getInstance().addToRequestQueue(postRequest);
@@ -217,11 +217,11 @@ public class AdsGridDialog {
                     String appname=adsDetailObject.getString("app_name");
                     String packageName=adsDetailObject.getString("package_name");
                     String icon=adsDetailObject.getString("app_icon");
-                    AdsItem ads=new AdsItem();
-                    ads.setAppName(appname);
-                    ads.setPackageName(packageName);
-                    ads.setIconUrl(icon);
-                    adsList.add(ads);
+                    AdsItem adsItem=new AdsItem();
+                    adsItem.setAppName(appname);
+                    adsItem.setPackageName(packageName);
+                    adsItem.setIconUrl(icon);
+                    adsList.add(adsItem);
                     AdsItem.setAds(adsList);
 
                 }
@@ -253,11 +253,11 @@ public class AdsGridDialog {
 
                     // The adapter is built on the same list, so the click position indexes it
                     // directly.
-                    String to_package=adsList.get(i).getPackageName();
-                    sendClickCount(to_package);
+                    String packageName=adsList.get(i).getPackageName();
+                    sendClickCount(packageName);
 
                     //call another app
-                    AdTracker.openApp(activity, to_package);
+                    AdTracker.openApp(activity, packageName);
 
                 }
             });
@@ -270,10 +270,10 @@ public class AdsGridDialog {
      */
     private void sendDownloadCount() {
         try {
-            String Url=baseUrl+"updatedownloadcount.php";
+            String url=baseUrl+"updatedownloadcount.php";
 
 
-            StringRequest postRequest = new StringRequest(Request.Method.POST, Url,
+            StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>()
                     {
                         @Override
@@ -293,14 +293,14 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
 
                     Map<String, String>  params = new HashMap<String, String>();
-                    params.put("packagename", activity.getPackageName());
+                    params.put(AdsConstants.PARAM_PACKAGE_NAME, activity.getPackageName());
 
                     return params;
                 }
 
                 @Override
                 public String getBodyContentType() {
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                    return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
             AppController.getInstance().addToRequestQueue(postRequest);
@@ -312,15 +312,15 @@ public class AdsGridDialog {
 
     /**
      * Method to Send Click Count
-     * @param c_packagename
+     * @param clickedPackageName
      */
-    public void sendClickCount(final String c_packagename){
+    public void sendClickCount(final String clickedPackageName){
 
-        clickedPackage=c_packagename;
+        clickedPackage=clickedPackageName;
         try {
-            String Url=baseUrl+"updatecount.php";
+            String url=baseUrl+"updatecount.php";
 
-            StringRequest postRequest = new StringRequest(Request.Method.POST, Url,
+            StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>()
                     {
                         @Override
@@ -340,15 +340,15 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
 
                     Map<String, String>  params = new HashMap<String, String>();
-                    params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename",c_packagename);
+                    params.put(AdsConstants.PARAM_FROM_PACKAGE, activity.getPackageName());
+                    params.put(AdsConstants.PARAM_CLICKED_PACKAGE, clickedPackageName);
 
                     return params;
                 }
 
                 @Override
                 public String getBodyContentType() {
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                    return AdsConstants.CONTENT_TYPE_FORM;
                 }
             };
             AppController.getInstance().addToRequestQueue(postRequest);

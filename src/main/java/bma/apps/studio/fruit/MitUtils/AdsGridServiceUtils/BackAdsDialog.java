@@ -48,7 +48,7 @@ public class BackAdsDialog {
 
 	private ArrayList<AdsItem> ads;
 
-	private static String PREF_NAME = "install_pref";
+	private static String INSTALL_PREF_KEY = "install_pref";
 	
 	private LoadMakSekure loader;
 	
@@ -146,22 +146,22 @@ public class BackAdsDialog {
 		
 		// The install_pref flag is shared with both loaders, so the download count is posted at
 		// most once per install across all three.
-		if (!isFirstRun()) {
+		if (!hasRunBefore()) {
 			updateDownloadCount();
 		}
 		fetchAds();
 	}
 
-	private boolean isFirstRun() {
+	private boolean hasRunBefore() {
 
 		SharedPreferences prf = activity.getSharedPreferences(
 				activity.getPackageName(), Context.MODE_PRIVATE);
-		boolean isFirstRun = prf.getBoolean(PREF_NAME, false);
-		if (!isFirstRun) {
-			prf.edit().putBoolean(PREF_NAME, true).apply();
+		boolean ranBefore = prf.getBoolean(INSTALL_PREF_KEY, false);
+		if (!ranBefore) {
+			prf.edit().putBoolean(INSTALL_PREF_KEY, true).apply();
 		}
 
-		return isFirstRun;
+		return ranBefore;
 	}
 
 
@@ -172,7 +172,7 @@ public class BackAdsDialog {
 		try {
 			String url = serverUrl + AdsConstants.GET_AD_PATH;
 
-			StringRequest jsonReq = new StringRequest( Request.Method.POST,url,
+			StringRequest stringRequest = new StringRequest( Request.Method.POST,url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -210,7 +210,7 @@ public class BackAdsDialog {
 			};
 
 			// Adding request to request queue
-			AppController.getInstance().addToRequestQueue(jsonReq);
+			AppController.getInstance().addToRequestQueue(stringRequest);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -300,7 +300,7 @@ public class BackAdsDialog {
 		try {
 			String url = serverUrl + "updatedownloadcount.php";
 
-			StringRequest jsonReq = new StringRequest( Request.Method.POST,url,
+			StringRequest stringRequest = new StringRequest( Request.Method.POST,url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -333,7 +333,7 @@ public class BackAdsDialog {
 			};
 
 			// Adding request to request queue
-			AppController.getInstance().addToRequestQueue(jsonReq);
+			AppController.getInstance().addToRequestQueue(stringRequest);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -347,7 +347,7 @@ public class BackAdsDialog {
 		try {
 			String url = serverUrl + "updatecount.php";
 
-			StringRequest jsonReq = new StringRequest( Request.Method.POST,url,
+			StringRequest stringRequest = new StringRequest( Request.Method.POST,url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -381,7 +381,7 @@ public class BackAdsDialog {
 			};
 
 			// Adding request to request queue
-			AppController.getInstance().addToRequestQueue(jsonReq);
+			AppController.getInstance().addToRequestQueue(stringRequest);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -39,7 +39,7 @@ public class ListAdsLoader {
 	private ArrayList<AdsItem> ads;
 
 
-	private static String PREF_NAME = "install_pref";
+	private static String INSTALL_PREF_KEY = "install_pref";
 
 	public AdsListener listener;
 
@@ -53,7 +53,6 @@ public class ListAdsLoader {
 		serverUrl = loader.KetchAdsService();
          ads = new ArrayList<>();
 		
-		setListener(listener);
 		// An implementing activity becomes the listener. The field is read only at parse time, so
 		// a later setListener counts if called before the response.
 		if (activity instanceof AdsListener) {
@@ -71,27 +70,27 @@ public class ListAdsLoader {
 
 	public void load() {
 		
-		// isFirstRun() is false only on its first call for this install, so the download count is
+		// hasRunBefore() is false only on its first call for this install, so the download count is
 		// posted once. The flag file and key are shared with MainAdsLoader and BackAdsDialog, so
 		// only the first of them posts.
-		if (!isFirstRun()) {
+		if (!hasRunBefore()) {
 			updateDownloadCount();
 		}
 		fetchAds();
 	}
 
-	private boolean isFirstRun() {
+	private boolean hasRunBefore() {
 
 		// apply() updates memory immediately, so the next read sees true before the write reaches
 		// disk.
 		SharedPreferences prf = activity.getSharedPreferences(
 				activity.getPackageName(), Context.MODE_PRIVATE);
-		boolean isFirstRun = prf.getBoolean(PREF_NAME, false);
-		if (!isFirstRun) {
-			prf.edit().putBoolean(PREF_NAME, true).apply();
+		boolean ranBefore = prf.getBoolean(INSTALL_PREF_KEY, false);
+		if (!ranBefore) {
+			prf.edit().putBoolean(INSTALL_PREF_KEY, true).apply();
 		}
 
-		return isFirstRun;
+		return ranBefore;
 	}
 
 	private void notifyListener() {
@@ -111,7 +110,7 @@ public class ListAdsLoader {
 		try {
 			String url = serverUrl + AdsConstants.GET_AD_PATH;
 
-			 StringRequest jsonReq = new StringRequest( Request.Method.POST,url,
+			 StringRequest stringRequest = new StringRequest( Request.Method.POST,url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -149,7 +148,7 @@ public class ListAdsLoader {
 			};
 
 			// Adding request to request queue
-			AppController.getInstance().addToRequestQueue(jsonReq);
+			AppController.getInstance().addToRequestQueue(stringRequest);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -204,7 +203,7 @@ public class ListAdsLoader {
 		try {
 			String url = serverUrl + "updatedownloadcount.php";
 
-			StringRequest jsonReq = new StringRequest( Request.Method.POST,url,
+			StringRequest stringRequest = new StringRequest( Request.Method.POST,url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -237,7 +236,7 @@ public class ListAdsLoader {
 			};
 
 			// Adding request to request queue
-			AppController.getInstance().addToRequestQueue(jsonReq);
+			AppController.getInstance().addToRequestQueue(stringRequest);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -251,7 +250,7 @@ public class ListAdsLoader {
 		try {
 			String url = serverUrl + "updatecount.php";
 
-			StringRequest jsonReq = new StringRequest( Request.Method.POST,url,
+			StringRequest stringRequest = new StringRequest( Request.Method.POST,url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -285,7 +284,7 @@ public class ListAdsLoader {
 			};
 
 			// Adding request to request queue
-			AppController.getInstance().addToRequestQueue(jsonReq);
+			AppController.getInstance().addToRequestQueue(stringRequest);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -41,7 +41,7 @@ public class MainAdsLoader {
 	private ArrayList<AdsItem> ads;
 
 
-	private static String PREF_NAME = "install_pref";
+	private static String INSTALL_PREF_KEY = "install_pref";
 
 	public AdsListener listener;
 
@@ -54,7 +54,6 @@ public class MainAdsLoader {
 		serverUrl = loader.KetchAdsService();
          ads = new ArrayList<>();
 		
-		setListener(listener);
 		// An activity implementing AdsListener becomes the listener. The field is read only when a
 		// response is parsed, so a later setListener still takes effect if called before then.
 		if (activity instanceof AdsListener) {
@@ -73,27 +72,27 @@ public class MainAdsLoader {
 	public void load() {
 
 		
-		// isFirstRun() returns false only on its first call for this install, so the download
+		// hasRunBefore() returns false only on its first call for this install, so the download
 		// count is posted once. ListAdsLoader and BackAdsDialog use the same file and key, so
 		// whichever runs first posts it.
-		if (!isFirstRun()) {
+		if (!hasRunBefore()) {
 			updateDownloadCount();
 		}
 		fetchAds();
 	}
 
-	private boolean isFirstRun() {
+	private boolean hasRunBefore() {
 
 		// apply() updates the in-memory value at once, so later calls see true before the disk
 		// write ends.
 		SharedPreferences prf = activity.getSharedPreferences(
 				activity.getPackageName(), Context.MODE_PRIVATE);
-		boolean isFirstRun = prf.getBoolean(PREF_NAME, false);
-		if (!isFirstRun) {
-			prf.edit().putBoolean(PREF_NAME, true).apply();
+		boolean ranBefore = prf.getBoolean(INSTALL_PREF_KEY, false);
+		if (!ranBefore) {
+			prf.edit().putBoolean(INSTALL_PREF_KEY, true).apply();
 		}
 
-		return isFirstRun;
+		return ranBefore;
 	}
 
 	private void notifyListener() {
@@ -113,7 +112,7 @@ public class MainAdsLoader {
 		try {
 			String url = serverUrl + AdsConstants.GET_AD_PATH;
 
-			StringRequest jsonReq = new StringRequest( Request.Method.POST,url,
+			StringRequest stringRequest = new StringRequest( Request.Method.POST,url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -151,7 +150,7 @@ public class MainAdsLoader {
 			};
 
 			// Adding request to request queue
-			AppController.getInstance().addToRequestQueue(jsonReq);
+			AppController.getInstance().addToRequestQueue(stringRequest);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -209,7 +208,7 @@ public class MainAdsLoader {
 		try {
 			String url = serverUrl + "updatedownloadcount.php";
 
-			StringRequest jsonReq = new StringRequest( Request.Method.POST,url,
+			StringRequest stringRequest = new StringRequest( Request.Method.POST,url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -242,7 +241,7 @@ public class MainAdsLoader {
 			};
 
 			// Adding request to request queue
-			AppController.getInstance().addToRequestQueue(jsonReq);
+			AppController.getInstance().addToRequestQueue(stringRequest);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -256,7 +255,7 @@ public class MainAdsLoader {
 		try {
 			String url = serverUrl + "updatecount.php";
 
-			StringRequest jsonReq = new StringRequest( Request.Method.POST,url,
+			StringRequest stringRequest = new StringRequest( Request.Method.POST,url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -290,7 +289,7 @@ public class MainAdsLoader {
 			};
 
 			// Adding request to request queue
-			AppController.getInstance().addToRequestQueue(jsonReq);
+			AppController.getInstance().addToRequestQueue(stringRequest);
 
 		} catch (Exception e) {
 			e.printStackTrace();
