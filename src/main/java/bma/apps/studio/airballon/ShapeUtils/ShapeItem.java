@@ -17,14 +17,14 @@ public class ShapeItem {
 
     Bitmap bitmap;
     ImageView imageView;
-    int layerIndex;
+    int maskPosition;
 
-    public int getLayerIndex() {
-        return layerIndex;
+    public int getMaskPosition() {
+        return maskPosition;
     }
 
-    public void setLayerIndex(int layerIndex) {
-        this.layerIndex = layerIndex;
+    public void setMaskPosition(int maskPosition) {
+        this.maskPosition = maskPosition;
     }
 
     public ImageView getImageView() {

@@ -80,10 +80,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      */
     int selectedViewId = 0;
     /**
-     * Holds the selected shape's layer index, the frame position it was masked with, not its view
-     * id.
+     * Holds the selected shape's mask position, the frame position it was masked with.
      */
-    int selectedShapeId = 0;
+    int selectedMaskPosition = 0;
     int selectedGalleryIndex = 0;
     int selectedMaskIndex = 0;
 
@@ -266,11 +265,11 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             // Captures the mask view as currently shown, including the user's pan and zoom, and
-            // keeps it in FrameAssets.capturedMask. If the view has zero size, captureView returns
+            // keeps it in FrameAssets.capturedBitmap. If the view has zero size, captureView returns
             // null and addShape receives null.
             case R.id.btn_Done:
-                FrameAssets.capturedMask = captureView(maskImageView);
-                addShape(FrameAssets.capturedMask);
+                FrameAssets.capturedBitmap = captureView(maskImageView);
+                addShape(FrameAssets.capturedBitmap);
                 mainFrameLayout.setVisibility(View.VISIBLE);
                 photoFrameLayout.setVisibility(View.GONE);
 
@@ -279,7 +278,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             case R.id.btn_addNAVMENU:
 
                 shapeSelected = false;
-                selectedShapeId = 0;
+                selectedMaskPosition = 0;
 
                 // The limit of 3 counts every entry in AppState.shapeItems, including the shape
                 // added when the image first loads. Selection is cleared first so the new shape
@@ -448,10 +447,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             shapeItem.setImageView(shapeView.getImageView());
             shapeItem.setId(shapeCount);
             // originalBitmap and bitmap both start as the unmasked input. Only bitmap is later
-            // replaced by an effected copy, and layerIndex lets the mask be rebuilt.
+            // replaced by an effected copy, and maskPosition lets the mask be rebuilt.
             shapeItem.setOriginalBitmap(imageBitmap);
             shapeItem.setMaskBitmap(maskedBitmap);
-            shapeItem.setLayerIndex(selectedFramePosition);
+            shapeItem.setMaskPosition(selectedFramePosition);
             shapeItem.setBitmap(sourceBitmap);
 
             AppState.shapeItems.add(shapeItem);
@@ -484,7 +483,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             setSelectedViewId(viewId);
                             ShapeItem shapeItem = AppState.shapeItems.get(i);
                             sourceBitmap = shapeItem.getOriginalBitmap();
-                            selectedShapeId = shapeItem.getLayerIndex();
+                            selectedMaskPosition = shapeItem.getMaskPosition();
                         }
                     }
                 }
@@ -498,15 +497,15 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
 
     /**
-     * maskFrameIndex must be valid for both maskResIds and shapeResIds, and both images are
+     * maskFrameIndex must be valid for both overlayResIds and shapeResIds, and both images are
      * stretched to the photo's size. Returns null for a null photo. After an OutOfMemoryError the
      * returned bitmap may be blank or partly drawn, because the output is assigned before any
      * drawing.
      */
     public Bitmap createMaskBitmap(int maskFrameIndex, Bitmap originalBitmap) {
 
-        Bitmap maskBitmap = BitmapFactory.decodeResource(getResources(), FrameAssets.maskResIds[maskFrameIndex]);
-        Bitmap maskBitmap2 = BitmapFactory.decodeResource(getResources(), FrameAssets.shapeResIds[maskFrameIndex]);
+        Bitmap overlayBitmap = BitmapFactory.decodeResource(getResources(), FrameAssets.overlayResIds[maskFrameIndex]);
+        Bitmap shapeMaskBitmap = BitmapFactory.decodeResource(getResources(), FrameAssets.shapeResIds[maskFrameIndex]);
 
         Bitmap maskedBitmap = null;
 
@@ -517,14 +516,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 int width = originalBitmap.getWidth();
                 int height = originalBitmap.getHeight();
 
-                Bitmap mutableBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                maskedBitmap = mutableBitmap;
+                maskedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-                Bitmap maskBitmap1Scaled = Bitmap.createScaledBitmap(maskBitmap2, width, height, true);
-                Bitmap maskBitmap2Scaled1 = Bitmap.createScaledBitmap(maskBitmap, width, height, true);
+                Bitmap scaledShapeMask = Bitmap.createScaledBitmap(shapeMaskBitmap, width, height, true);
+                Bitmap scaledOverlay = Bitmap.createScaledBitmap(overlayBitmap, width, height, true);
 
 
-                Canvas canvas = new Canvas(mutableBitmap);
+                Canvas canvas = new Canvas(maskedBitmap);
 
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 // DST_IN keeps the photo only where the shape mask has alpha and scales the
@@ -534,12 +532,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                 // Cut the image to the shape, then draw the overlay on top
                 canvas.drawBitmap(originalBitmap, 0, 0, null);
-                canvas.drawBitmap(maskBitmap1Scaled, 0f, 0f, paint);
+                canvas.drawBitmap(scaledShapeMask, 0f, 0f, paint);
 
                 // Clearing the xfermode makes the overlay draw normally on top of the cut photo
                 // instead of cutting it again.
                 paint.setXfermode(null);
-                canvas.drawBitmap(maskBitmap2Scaled1, 0f, 0f, paint);
+                canvas.drawBitmap(scaledOverlay, 0f, 0f, paint);
                 paint.setStyle(Paint.Style.STROKE);
 
             } catch (OutOfMemoryError e) {
@@ -609,7 +607,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                         // the item's own layer index, not from the current
                                         // preference.
                                         AppState.shapeItems.get(i).setBitmap(effectSourceBitmap);
-                                        effectBitmap = createMaskBitmap(shapeItem.getLayerIndex(), shapeItem.getBitmap());
+                                        effectBitmap = createMaskBitmap(shapeItem.getMaskPosition(), shapeItem.getBitmap());
                                         BitmapDrawable drawable = new BitmapDrawable(getResources(), effectBitmap);
                                         ImageView v = shapeItem.getImageView();
 
@@ -725,7 +723,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
 
         // Result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.a(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -756,7 +754,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_ERROR_RESULT_CODE) {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
@@ -1083,8 +1081,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         public GalleryAdapter.GalleryViewHolder createGalleryView(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_frame_row, parent, false);
-            GalleryViewHolder viewHolder = new GalleryViewHolder(v);
-            return viewHolder;
+            return new GalleryViewHolder(v);
         }
 
 
@@ -1154,8 +1151,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         public MaskViewHolder createMaskView(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_mask_frame_view, parent, false);
-            MaskViewHolder viewHolder = new MaskViewHolder(v);
-            return viewHolder;
+            return new MaskViewHolder(v);
         }
 
 
@@ -1228,7 +1224,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 sourceBitmap = null;
                 effectSourceBitmap = null;
                 shapeSelected = false;
-                selectedShapeId = 0;
+                selectedMaskPosition = 0;
             }
     }
 
@@ -1237,7 +1233,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * "a1" at index 0 both write "IntValue_a10". commit() writes synchronously.
      */
     public void saveIntArray(String key, Integer[] values) {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("NAME", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("NAME", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("Count_" + key, values.length);
         int i = 0;
@@ -1254,7 +1250,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * 3 reads 3.
      */
     public Integer[] loadIntArray(String key) {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("NAME", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("NAME", MODE_PRIVATE);
 
         int size = prefs.getInt("Count_" + key, 0);
 

@@ -10,7 +10,7 @@ import bma.apps.studio.leaf.R;
 public class FrameAssets {
 
     /** The photo picked on the main screen; the editor's first shape. */
-    public static Bitmap capturedMask;
+    public static Bitmap capturedBitmap;
 
     public static Integer[] frameResources = {R.drawable.airballon_frame1, R.drawable.airballon_frame2};
     public static Integer[] galleryThumbIds = frameResources;
@@ -20,7 +20,7 @@ public class FrameAssets {
     public static Integer[] maskThumbIds = bma.apps.studio.fruit.utils.FrameResources.maskThumbnailIds;
     public static Integer[] maskUnlockFlags = bma.apps.studio.fruit.utils.FrameResources.lockFlags;
     public static Integer[] shapeResIds = bma.apps.studio.fruit.utils.FrameResources.maskImages;
-    public static Integer[] maskResIds = bma.apps.studio.fruit.utils.FrameResources.frameOverlayImages;
+    public static Integer[] overlayResIds = bma.apps.studio.fruit.utils.FrameResources.frameOverlayImages;
 
     public static Integer[] smileyCategory1 = bma.apps.studio.fruit.utils.FrameResources.smileySet1;
     public static Integer[] smileyCategory2 = bma.apps.studio.fruit.utils.FrameResources.smileySet2;

@@ -41,10 +41,6 @@ public class AdsGridDialog {
     private ArrayList<AdsItem> adItems;
     private Activity activity;
     private LoadMakSekure serviceLoader;
-    private static final boolean assertionsOff;
-    static {
-        assertionsOff = true;
-    }
     private ListView gridView;
     private int successFlag = 0;
     private String responseText = "";
@@ -68,9 +64,7 @@ public class AdsGridDialog {
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
-        if (!assertionsOff && window == null) {
-            throw new AssertionError();
-        }
+        assert window != null;
         lp.copyFrom(window.getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -80,7 +74,7 @@ public class AdsGridDialog {
 
         if (ConnectivityReceiver.isConnected()) {
 
-            if (!isFirstRun()) {
+            if (!hasRunBefore()) {
                 updateDownloadCount();
             }
             fetchAds();
@@ -94,13 +88,13 @@ public class AdsGridDialog {
         });
 
     }
-    private boolean isFirstRun() {
+    private boolean hasRunBefore() {
 
         SharedPreferences sharedPref = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
-        boolean installed = sharedPref.getBoolean(installPrefKey, false);
+        boolean ranBefore = sharedPref.getBoolean(installPrefKey, false);
 
-        if (installed) {
+        if (ranBefore) {
 
             return true;
 
@@ -115,9 +109,9 @@ public class AdsGridDialog {
 
     private void fetchAds(){
         try{
-            String SaveshareImage = baseUrl+"getad.php";
+            String url = baseUrl+"getad.php";
 
-            StringRequest urlRequest = new StringRequest(Request.Method.POST, SaveshareImage,
+            StringRequest urlRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -161,12 +155,12 @@ public class AdsGridDialog {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jo = jsonArray.getJSONObject(i);
                     String appName = jo.getString("app_name");
-                    String pnkName = jo.getString("package_name");
+                    String packageName = jo.getString("package_name");
                     String appIcon = jo.getString("app_icon");
 
                     AdsItem item = new AdsItem();
                     item.setAppName(appName);
-                    item.setPackageName(pnkName);
+                    item.setPackageName(packageName);
                     item.setIconUrl(appIcon);
 
                     adItems.add(item);
@@ -180,10 +174,10 @@ public class AdsGridDialog {
         showGrid();
     }
     private void showGrid(){
-        boolean isAdItemAvailabel = false;
+        boolean adsAvailable = false;
         if(successFlag == 1 && adItems.size() > 0)
-            isAdItemAvailabel = true;
-        if(isAdItemAvailabel  && gridView != null){
+            adsAvailable = true;
+        if(adsAvailable  && gridView != null){
             gridView.setVisibility(View.VISIBLE);
             AdsGridAdapter adapter = new AdsGridAdapter(activity,R.layout.ads_listitem_backdialog,adItems);
             gridView.setAdapter(adapter);
@@ -191,18 +185,18 @@ public class AdsGridDialog {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String pnk = adItems.get(position).getPackageName();
-                    updateClickCount(pnk);
-                    AdTracker.openApp(activity, pnk);
+                    String packageName = adItems.get(position).getPackageName();
+                    updateClickCount(packageName);
+                    AdTracker.openApp(activity, packageName);
                 }
             });
         }
     }
     private void updateDownloadCount(){
         try{
-            String UpdateCount = baseUrl+"updatedownloadcount.php";
+            String url = baseUrl+"updatedownloadcount.php";
 
-            StringRequest urlRequest = new StringRequest(Request.Method.POST, UpdateCount,
+            StringRequest urlRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -236,12 +230,12 @@ public class AdsGridDialog {
             e.printStackTrace();
         }
     }
-    public void updateClickCount(String pnk){
-        clickedPackage = pnk;
+    public void updateClickCount(String packageName){
+        clickedPackage = packageName;
         try{
-            String clickCount = baseUrl+"updatecount.php";
+            String url = baseUrl+"updatecount.php";
 
-            StringRequest urlRequest = new StringRequest(Request.Method.POST, clickCount,
+            StringRequest urlRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -260,7 +254,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", pnk);
+                    params.put("clickedpackagename", packageName);
                     return params;
                 }
 
