@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Holds one shape's bitmaps, view and opacity. The id is what the delete handler in ShapeView
- * matches against the container's id.
+ * Holds one shape's bitmaps, view and mask position. The id is what the delete handler in
+ * ShapeView matches against the container's id.
  */
 public class ShapeItem {
 
     Bitmap bitmap,thumbnail,croppedBitmap;
 
     ImageView imageView;
-    int opacity;
+    int maskPosition;
     int id;
     public Bitmap getCroppedBitmap() {
         return croppedBitmap;
@@ -22,12 +22,12 @@ public class ShapeItem {
         this.croppedBitmap = croppedbitmap;
     }
 
-    public int getOpacity() {
-        return opacity;
+    public int getMaskPosition() {
+        return maskPosition;
     }
 
-    public void setOpacity(int opacity) {
-        this.opacity = opacity;
+    public void setMaskPosition(int maskPosition) {
+        this.maskPosition = maskPosition;
     }
 
     public ImageView getImageView() {

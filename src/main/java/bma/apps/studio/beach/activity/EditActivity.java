@@ -90,7 +90,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     ShapeView shapeView;
     ImageView frameImage, doneButton;
     int selectedFrameIndex = 0, shapeCount = 0, clipArtCount = 0, stickerCount = 0;
-    int selectedShapeIndex = 0;
+    int selectedMaskPosition = 0;
     int selectedGalleryFrame = 0;
     int effectIndex;
 
@@ -185,7 +185,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         switch (view.getId()) {
             case R.id.btn_addNAVMENU:
                 imageSelected = false;
-                selectedShapeIndex = 0;
+                selectedMaskPosition = 0;
                 // ShapeStore.shapeItems is static and is only cleared in onDestroy, so this limit
                 // counts every shape added since the activity was created.
                 if (ShapeStore.shapeItems.size() == 3) {
@@ -333,7 +333,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     private void addShapeView(Bitmap bmp) {
         // The frame position is the one last written by a tap in MaskAdapter. That lets the mask
         // chosen on the crop screen be applied to the shape added by Done.
-        int selectedShape = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+        int selectedFramePosition = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
         clearShapeSelections(); // unselect all the selected shapes
         try {
             if (editLayout.getChildCount() != 0) {
@@ -341,7 +341,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             }
 
             sourceBitmap = bmp;
-            Bitmap newBitmap = createMaskedBitmap(selectedShape, bmp);
+            Bitmap newBitmap = createMaskedBitmap(selectedFramePosition, bmp);
             shapeView = new ShapeView(getApplicationContext(), newBitmap, opacitySeekBar, opacityShapeLayout, navigationMenu, frameMenuLayout, effectMenuLayout);
             editLayout.addView(shapeView);
             // The count is raised before it is used, so shape ids start at 1. The click handler
@@ -354,9 +354,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             shapeItem.setId(shapeCount);
             shapeItem.setBitmap(bmp);
             shapeItem.setThumbnail(newBitmap);
-            // The value stored as opacity is the frame position. It is passed back into
-            // createMaskedBitmap when an effect is applied.
-            shapeItem.setOpacity(selectedShape);
+            // The mask position is passed back into createMaskedBitmap when an effect is applied.
+            shapeItem.setMaskPosition(selectedFramePosition);
             // At first the cropped bitmap is the unfiltered input; the effect callback later
             // replaces it with a filtered copy.
             shapeItem.setCroppedBitmap(sourceBitmap);
@@ -378,11 +377,11 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             int selectedShapeId = view.getId();
                             setSelectedShapeId(selectedShapeId);
 
-                            ShapeItem shapeItem2 = ShapeStore.shapeItems.get(i);
+                            ShapeItem tappedItem = ShapeStore.shapeItems.get(i);
                             // Effects start from the tapped shape's own unfiltered photo, not from
                             // the shape added last.
-                            sourceBitmap = shapeItem2.getBitmap();
-                            selectedShapeIndex = shapeItem2.getOpacity();
+                            sourceBitmap = tappedItem.getBitmap();
+                            selectedMaskPosition = tappedItem.getMaskPosition();
 
                         }
                     }
@@ -472,7 +471,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                     // Masking it again with the shape's stored frame position
                                     // keeps the original cut-out.
                                     ShapeStore.shapeItems.get(i).setCroppedBitmap(workBitmap);
-                                    effectBitmap = createMaskedBitmap(shapeItem.getOpacity(), shapeItem.getCroppedBitmap());
+                                    effectBitmap = createMaskedBitmap(shapeItem.getMaskPosition(), shapeItem.getCroppedBitmap());
 
                                     BitmapDrawable drawable = new BitmapDrawable(getResources(), effectBitmap);
                                     ImageView shapeView = shapeItem.getImageView();
@@ -573,7 +572,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
         // This is checked separately from the chain above because the crop screen reports under
         // its own request code. Result code 204 signals a crop error.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.a(data);
             if (resultCode == RESULT_OK) {
 
@@ -600,7 +599,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_ERROR_RESULT_CODE) {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
@@ -675,7 +674,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             // Text stickers start at a fixed 400 by 250 pixels and are centred in the sticker
             // layout.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(400, 250);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             stickerLayout.addView(stickerTextView, lp);
             // Post-increment, so text sticker ids start at 0; clip art ids work the same way
             // through their own counter.
@@ -796,7 +795,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             sourceBitmap = null;
             workBitmap = null;
             imageSelected = false;
-            selectedShapeIndex = 0;
+            selectedMaskPosition = 0;
 
         }
     }
@@ -829,7 +828,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         int count = mSharedPref.getInt("Count_" + key, 0);
         Integer[] array = new Integer[count];
         for (int i = 0; i < count; i++) {
-            array[i] = mSharedPref.getInt("IntValue_" + key + i, (int) i);
+            array[i] = mSharedPref.getInt("IntValue_" + key + i, i);
         }
         return array;
     }
@@ -980,8 +979,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         public MaskAdapter.MaskViewHolder createMaskViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_mask_frame_view, parent, false);
-            MaskAdapter.MaskViewHolder row = new MaskAdapter.MaskViewHolder(view);
-            return row;
+            return new MaskAdapter.MaskViewHolder(view);
         }
 
 
@@ -1040,8 +1038,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         public FrameAdapter.FrameViewHolder createFrameViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_frame_row, parent, false);
-            FrameAdapter.FrameViewHolder row = new FrameAdapter.FrameViewHolder(view);
-            return row;
+            return new FrameAdapter.FrameViewHolder(view);
         }
 
         @Override

@@ -105,28 +105,28 @@ public class AdsGridDialog {
     }
 
     private void loadAdsOnStart(){
-        // markFirstRun returns the stored flag before setting it. It is false only on the first
+        // hasRunBefore returns the stored flag before setting it. It is false only on the first
         // call after install or after app data is cleared, so the download count is posted once.
-        boolean isAppFirstRun = markFirstRun();
+        boolean ranBefore = hasRunBefore();
 
-        if(!isAppFirstRun){
+        if(!ranBefore){
             updateDownloadCount();
         }
 
         getAds();
     }
 
-    private boolean markFirstRun() {
+    private boolean hasRunBefore() {
 
         SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        boolean isFirstRun = sharedPreferences.getBoolean(INSTALL_PREF_KEY, false);
+        boolean ranBefore = sharedPreferences.getBoolean(INSTALL_PREF_KEY, false);
 
         // Remember that the app has been opened, so the download is only counted once.
-        if (!isFirstRun) {
+        if (!ranBefore) {
             sharedPreferences.edit().putBoolean(INSTALL_PREF_KEY, true).apply();
         }
 
-        return isFirstRun;
+        return ranBefore;
     }
 
     /**
@@ -228,10 +228,10 @@ public class AdsGridDialog {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The adapter is built on the same list, so the click position indexes it
                         // directly.
-                        String pckName = ads.get(position).getPackageName();
+                        String packageName = ads.get(position).getPackageName();
 
-                        updateClickCount(pckName);
-                        AdTracker.openApp(activity, pckName);
+                        updateClickCount(packageName);
+                        AdTracker.openApp(activity, packageName);
                     }
                 });
             }
@@ -281,8 +281,8 @@ public class AdsGridDialog {
         }
     }
 
-    public void updateClickCount(String pckgName){
-        clickedPackage = pckgName;
+    public void updateClickCount(String packageName){
+        clickedPackage = packageName;
 
         try {
             String url = baseUrl + "updatecount.php";
@@ -307,7 +307,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", pckgName);
+                    params.put("clickedpackagename", packageName);
 
                     return params;
                 }
