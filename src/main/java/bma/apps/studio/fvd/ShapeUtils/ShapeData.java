@@ -9,7 +9,7 @@ import android.widget.ImageView;
  */
 public class ShapeData {
     Bitmap bitmap;
-    int opacity;
+    int maskPosition;
     ImageView clipartView;
     int id;
     Bitmap previewBitmap;
@@ -23,12 +23,12 @@ public class ShapeData {
         this.bitmap = bitmap;
     }
 
-    public int getOpacity() {
-        return opacity;
+    public int getMaskPosition() {
+        return maskPosition;
     }
 
-    public void setOpacity(int opacity) {
-        this.opacity = opacity;
+    public void setMaskPosition(int maskPosition) {
+        this.maskPosition = maskPosition;
     }
 
     public ImageView getClipartView() {

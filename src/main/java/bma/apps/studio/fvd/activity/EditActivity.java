@@ -107,7 +107,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     int textCounter = 0;
     int selectedViewId =0;
 
-    int selectedShapeId = 0;
+    int selectedMaskPosition = 0;
     boolean hasShape = false;
     boolean hasClipArt = false;
     boolean hasText = false;
@@ -231,7 +231,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             break;
             case R.id.btn_addNAVMENU:
                 shapeSelected = false;
-            selectedShapeId=0;
+            selectedMaskPosition=0;
             // At most three shapes are allowed. The list only grows through addShape, so reaching
             // 3 stops further picks.
             if (EditSession.shapeDataList.size()==3)
@@ -399,10 +399,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             clipartData.setId(shapeCounter);
             clipartData.setIconBitmap(clipArt);
             clipartData.setPreviewBitmap(maskBitmap);
-            // The frame index is stored in the opacity field. getOpacity() is later read back as
-            // the mask index for applyFrameMask when an effect is applied, so the field must keep
-            // holding a valid frame index.
-            clipartData.setOpacity(frameIndex);
+            // The frame index is kept as the mask position, read back as the mask index for
+            // applyFrameMask when an effect is applied.
+            clipartData.setMaskPosition(frameIndex);
             clipartData.setBitmap(selectedBitmap);
 
             EditSession.shapeDataList.add(clipartData);
@@ -430,12 +429,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     {
                         if(EditSession.shapeDataList.get(j).getId() == v.getId())
                         {
-                            int Id = v.getId();
-                            setSelectedViewId(Id);
+                            int id = v.getId();
+                            setSelectedViewId(id);
                             ShapeData clipartData = EditSession.shapeDataList.get(j);
                             selectedBitmap =clipartData.getBitmap();
-                            // selectedShapeId receives the frame index kept in the opacity field.
-                            selectedShapeId =clipartData.getOpacity();
+                            // selectedMaskPosition receives the frame index kept with the shape.
+                            selectedMaskPosition =clipartData.getMaskPosition();
                         }
                     }
                 }
@@ -556,19 +555,19 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                                            EditSession.shapeDataList.get(j).setBitmap(effectSourceBitmap);
 
-                                           effectResultBitmap = applyFrameMask(clipartData.getOpacity(),clipartData.getBitmap());
+                                           effectResultBitmap = applyFrameMask(clipartData.getMaskPosition(),clipartData.getBitmap());
 
                                            BitmapDrawable d = new BitmapDrawable(getResources(), effectResultBitmap);
 
 
-                                           ImageView shapeViewA = clipartData.getClipartView();
-                                           shapeViewA.setBackground(null);
-                                           shapeViewA.setBackground(d);
+                                           ImageView shapeImageView = clipartData.getClipartView();
+                                           shapeImageView.setBackground(null);
+                                           shapeImageView.setBackground(d);
                                            // Drawable alpha runs from 0 to 255, and the seek bar's
                                            // progress is used as that value directly.
-                                           shapeViewA.getBackground().setAlpha(opacitySeekBar.getProgress());
+                                           shapeImageView.getBackground().setAlpha(opacitySeekBar.getProgress());
 
-                                           shapeViewA.invalidate();
+                                           shapeImageView.invalidate();
 
 
                                            // References are dropped after each use so the bitmaps
@@ -701,7 +700,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         // This is a separate if, not part of the chain above, so crop results are checked
         // independently of codes 1 to 3. Result code 204 is answered only with an error message.
-        if (requestCode == 203 )
+        if (requestCode == CropImage.CROP_REQUEST_CODE )
         {
             CropImage.ActivityResult result = CropImage.a(data);
 
@@ -745,7 +744,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     e.printStackTrace();
                 }
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_ERROR_RESULT_CODE) {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
@@ -833,7 +832,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         // Text stickers start at a fixed 400x250 pixels, centred. In addRule, -1 is
         // RelativeLayout.TRUE.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(400, 250);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         stickerLayout.addView(textSticker, lp);
 
         // Text and clip-art ids both start at 0 and can repeat within stickerLayout; nothing here
@@ -1060,7 +1059,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             effectSourceBitmap = null;
 
             shapeSelected = false;
-            selectedShapeId = 0;
+            selectedMaskPosition = 0;
         }
 
     }
@@ -1139,7 +1138,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      */
     public void saveIntArray(String name, Integer[] mIntegerList) {
         int size = mIntegerList.length;
-        SharedPreferences.Editor mEdit1 = getApplicationContext().getSharedPreferences("NAME", 0).edit();
+        SharedPreferences.Editor mEdit1 = getApplicationContext().getSharedPreferences("NAME", MODE_PRIVATE).edit();
         mEdit1.putInt("Count_" + name, size);
         int i = 0;
         for (int aMIntegerList : mIntegerList) {
@@ -1153,7 +1152,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * A missing count yields an empty array, and a missing element falls back to its own index.
      */
     public Integer[] loadIntArray(String name) {
-        SharedPreferences mSharedPrefs = getApplicationContext().getSharedPreferences("NAME", 0);
+        SharedPreferences mSharedPrefs = getApplicationContext().getSharedPreferences("NAME", MODE_PRIVATE);
         int size = mSharedPrefs.getInt("Count_" + name, 0);
         Integer[] mIntegerList = new Integer[size];
         for (int i = 0; i < size; i++) {

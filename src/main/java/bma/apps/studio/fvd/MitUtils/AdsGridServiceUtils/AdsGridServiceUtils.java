@@ -54,7 +54,7 @@ public class AdsGridServiceUtils {
     private LoadMakSekure loader;
 
     /**
-     * Set to true the first time isFirstRun() runs; an absent key reads as false.
+     * Set to true the first time hasRunBefore() runs; an absent key reads as false.
      */
     private static String PREF_KEY_INSTALL = "install_pref"; // boolean
 
@@ -75,10 +75,10 @@ public class AdsGridServiceUtils {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater li = LayoutInflater.from(activity);
-        View back_rate = li.inflate(R.layout.layout_ontrendingdialog, null);
-        ImageView btn_continue = (ImageView) back_rate.findViewById(R.id.btn_yes_backadsdialog);
-        gridView = (ListView) back_rate.findViewById(R.id.list_adsview_backdialog);
-        dialog.setContentView(back_rate); // set inflated view to dialog
+        View dialogView = li.inflate(R.layout.layout_ontrendingdialog, null);
+        ImageView btn_continue = (ImageView) dialogView.findViewById(R.id.btn_yes_backadsdialog);
+        gridView = (ListView) dialogView.findViewById(R.id.list_adsview_backdialog);
+        dialog.setContentView(dialogView); // set inflated view to dialog
         // Back press and outside touches are ignored, so btn_continue is the only way to dismiss.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -111,7 +111,7 @@ public class AdsGridServiceUtils {
      * meaning not on the first check for this install. The ad list is fetched every time.
      */
     private void loadAdsIfNeeded() {
-        if (!isFirstRun()) {
+        if (!hasRunBefore()) {
             updateDownloadCount();
         }
         fetchAds();
@@ -121,14 +121,14 @@ public class AdsGridServiceUtils {
      * Returns the stored flag before setting it, so the first call on an install returns false and
      * every later call returns true.
      */
-    private boolean isFirstRun() {
+    private boolean hasRunBefore() {
         SharedPreferences appPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        boolean isFirstRun = appPreferences.getBoolean(PREF_KEY_INSTALL, false);
-        if (!isFirstRun) {
+        boolean ranBefore = appPreferences.getBoolean(PREF_KEY_INSTALL, false);
+        if (!ranBefore) {
             //It is the first run
             appPreferences.edit().putBoolean(PREF_KEY_INSTALL, true).apply();
         }
-        return isFirstRun;
+        return ranBefore;
     }
 
     private void fetchAds() {
