@@ -12,7 +12,7 @@ public class ShapeItem {
     Bitmap rawBitmap;
     Bitmap maskBitmap;
     ImageView imageView;
-    int progress;
+    int maskPosition;
     int viewId;
     Bitmap bitmap;
 
@@ -24,12 +24,12 @@ public class ShapeItem {
         this.bitmap = bitmap;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getMaskPosition() {
+        return maskPosition;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setMaskPosition(int maskPosition) {
+        this.maskPosition = maskPosition;
     }
 
     public ImageView getImageView() {

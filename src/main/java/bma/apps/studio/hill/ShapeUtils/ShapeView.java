@@ -87,7 +87,7 @@ public class ShapeView extends RelativeLayout {
         pivotX = 0;
         pivotY = 0;
 
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.shape, this, true);
 
         deleteButton = (ImageButton) findViewById(R.id.del);
@@ -286,16 +286,8 @@ public class ShapeView extends RelativeLayout {
                             break;
                         }
                         case MotionEvent.ACTION_MOVE: {
-                            int pvtX = pivotX;
-                            int pvtY = pivotY;
-                            int y1 = y;
-                            int x2 = x;
-                            double a1 = touchOffsetX;
-                            double a2 = touchOffsetY;
-                            double angle1 = Math.toDegrees(Math.atan2(a2, a1));
-                            double b1 = pvtY - y1;
-                            double b2 = x2 - pvtX;
-                            double angle2 = Math.toDegrees(Math.atan2(b1, b2));
+                            double angle1 = Math.toDegrees(Math.atan2(touchOffsetY, touchOffsetX));
+                            double angle2 = Math.toDegrees(Math.atan2(pivotY - y, x - pivotX));
                             // Start angle minus current angle. Example: starting right of the
                             // pivot (0°) and moving below it (-90°) gives +90, a clockwise
                             // setRotation.

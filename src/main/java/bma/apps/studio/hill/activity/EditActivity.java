@@ -231,7 +231,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                 break;
             case R.id.btn_addNAVMENU:
                 isTap = false;
-                selectedShapeIndex = 0;
+                selectedMaskPosition = 0;
                 // The limit reads the static ShapeStore.shapes list, which is cleared only in
                 // onDestroy. The check uses == 3, so it relies on addShape being the only code
                 // that grows the list.
@@ -368,7 +368,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
     }
 
     Bitmap rawBitmap;
-    int selectedShapeIndex = 0;
+    int selectedMaskPosition = 0;
 
     private void addShape(final Bitmap bitmap) {
         // This is the frame position last stored by the mask list; it defaults to 0 if nothing was
@@ -406,9 +406,9 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
             shapeItem.setMaskBitmap(bitmap);
 
             shapeItem.setRawBitmap(rawBitmap);
-            // progress holds the frame position, not a seek bar value. It is passed back to
-            // createMaskedBitmap when the shape is re-masked after an effect.
-            shapeItem.setProgress(position);
+            // The mask position is passed back to createMaskedBitmap when the shape is re-masked
+            // after an effect.
+            shapeItem.setMaskPosition(position);
             shapeItem.setBitmap(sourceBitmap);
 
             ShapeStore.shapes.add(shapeItem);
@@ -432,15 +432,15 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                     // unfiltered photo the source for the next effect.
                     for (int index = 0; index < ShapeStore.shapes.size(); index++) {
                         if (ShapeStore.shapes.get(index).getViewId() == v.getId()) {
-                            int viewid = v.getId();
-                            setSelectedViewId(viewid);
+                            int viewId = v.getId();
+                            setSelectedViewId(viewId);
                             ShapeItem selectedShapeItem = ShapeStore.shapes
                                     .get(index);
 
                             sourceBitmap = selectedShapeItem.getMaskBitmap();
 
-                            selectedShapeIndex = selectedShapeItem
-                                    .getProgress();
+                            selectedMaskPosition = selectedShapeItem
+                                    .getMaskPosition();
                         }
 
                     }
@@ -453,9 +453,9 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
 
     // Cuts the photo to the frame's mask shape and draws the frame's overlay on top.
     public Bitmap createMaskedBitmap(final int selectedFramePosition, Bitmap imagebitmap) {
-        Bitmap mask = BitmapFactory.decodeResource(getResources(),
+        Bitmap overlay = BitmapFactory.decodeResource(getResources(),
                 AssetRegistry.shapeOverlays[selectedFramePosition]);
-        Bitmap outlinebandedititionbmp = BitmapFactory.decodeResource(
+        Bitmap shapeMask = BitmapFactory.decodeResource(
                 this.getResources(),
                 AssetRegistry.shapeMasks[selectedFramePosition]);
 
@@ -472,10 +472,10 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                 // photo is stretched to 1000x1000.
                 resultBitmap = Bitmap.createBitmap(imageWidth, imageHeight,
                         Bitmap.Config.ARGB_8888);
-                Bitmap mutableMask = Bitmap.createScaledBitmap(
-                        outlinebandedititionbmp, imageWidth, imageHeight, true);
+                Bitmap scaledMask = Bitmap.createScaledBitmap(
+                        shapeMask, imageWidth, imageHeight, true);
 
-                Bitmap scaledMask = Bitmap.createScaledBitmap(mask, imageWidth,
+                Bitmap scaledOverlay = Bitmap.createScaledBitmap(overlay, imageWidth,
                         imageHeight, true);
 
                 Canvas mCanvas = new Canvas(resultBitmap);
@@ -485,11 +485,11 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                 // an opaque photo leaves it about half transparent.
                 mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                 mCanvas.drawBitmap(imagebitmap, 0, 0, null);
-                mCanvas.drawBitmap(mutableMask, 0, 0, mPaint);
+                mCanvas.drawBitmap(scaledMask, 0, 0, mPaint);
                 // The xfermode must be cleared before the overlay is drawn, or the overlay would
                 // also cut the photo instead of being painted on top of it.
                 mPaint.setXfermode(null);
-                mCanvas.drawBitmap(scaledMask, 0, 0, mPaint);
+                mCanvas.drawBitmap(scaledOverlay, 0, 0, mPaint);
                 mPaint.setStyle(Paint.Style.STROKE);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -497,10 +497,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
 
             return resultBitmap;
         }
-        Bitmap m = null;
-
-
-        return m;
+        return null;
     }
 
 
@@ -562,13 +559,13 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                                                         workingBitmap);
 
                                                 // The shape is rebuilt from the stored bitmap using
-                                                // the frame position saved in progress, so it keeps
-                                                // the same cut-out shape.
+                                                // the saved mask position, so it keeps the same
+                                                // cut-out shape.
                                                 shapeBitmap = createMaskedBitmap(
-                                                        selectedShapeItem.getProgress(),
+                                                        selectedShapeItem.getMaskPosition(),
                                                         selectedShapeItem.getBitmap());
 
-                                                BitmapDrawable shapeDrwBtmp = new BitmapDrawable(
+                                                BitmapDrawable shapeDrawable = new BitmapDrawable(
                                                         getResources(),
                                                         shapeBitmap);
                                                 ImageView shapeImageview = selectedShapeItem
@@ -576,7 +573,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
 
                                                 shapeImageview.setBackground(null);
                                                 shapeImageview
-                                                        .setBackground(shapeDrwBtmp);
+                                                        .setBackground(shapeDrawable);
                                                 // Drawable alpha runs from 0 to 255, and the seek
                                                 // bar's progress is used directly as that value.
                                                 shapeImageview.getBackground()
@@ -695,7 +692,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
 
         // This is a separate if rather than an else-if, so the crop result is handled on its own.
         // The crop result is read before resultCode is checked.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.a(data);
             if (resultCode == Activity.RESULT_OK) {
                 try {
@@ -727,7 +724,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_ERROR_RESULT_CODE) {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
@@ -806,7 +803,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
             // The text is always added at a fixed 400x250 pixel size. Passing -1 is
             // RelativeLayout.TRUE, which centres it in the sticker layout.
             layoutParams = new RelativeLayout.LayoutParams(400, 250);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             stickerViewLayout.addView(stickerTextView, layoutParams);
             // The id is incremented after use, so text ids start at 0. Nothing shown looks text up
             // by id.
@@ -1122,7 +1119,7 @@ public class EditActivity extends RuntimePermissionsActivity implements OnClickL
             sourceBitmap = null;
             workingBitmap = null;
             isTap = false;
-            selectedShapeIndex = 0;
+            selectedMaskPosition = 0;
         }
     }
 

@@ -71,10 +71,10 @@ public class AdsGridDialog {
     public void showAdsDialog() {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View placeholder = LayoutInflater.from(activity).inflate(R.layout.layout_ontrendingdialog, null);
-        ImageView closeBtn = placeholder.findViewById(R.id.btn_yes_backadsdialog);
-        adsList = placeholder.findViewById(R.id.list_adsview_backdialog);
-        dialog.setContentView(placeholder);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.layout_ontrendingdialog, null);
+        ImageView closeBtn = dialogView.findViewById(R.id.btn_yes_backadsdialog);
+        adsList = dialogView.findViewById(R.id.list_adsview_backdialog);
+        dialog.setContentView(dialogView);
         // The dialog cannot be cancelled by back or by an outside touch, so the close button is
         // the only way out.
         dialog.setCancelable(false);
@@ -107,9 +107,9 @@ public class AdsGridDialog {
     }
 
     private void loadAdsOnFirstRun() {
-        // markFirstRun returns the previous flag value, so the download is reported only on the
+        // hasRunBefore returns the previous flag value, so the download is reported only on the
         // first connected show.
-        if (!markFirstRun()) {
+        if (!hasRunBefore()) {
             reportDownload();
         }
         requestAdsList();
@@ -119,13 +119,13 @@ public class AdsGridDialog {
      * Returns false exactly once per install, unless the app's preferences are cleared. The flag
      * is written before the return.
      */
-    private boolean markFirstRun() {
+    private boolean hasRunBefore() {
         SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        boolean alreadyRun = prefs.getBoolean(prefKey, false);
-        if (!alreadyRun) {
+        boolean ranBefore = prefs.getBoolean(prefKey, false);
+        if (!ranBefore) {
             prefs.edit().putBoolean(prefKey, true).apply();
         }
-        return alreadyRun;
+        return ranBefore;
     }
 
     private void requestAdsList() {
@@ -178,11 +178,11 @@ public class AdsGridDialog {
                     String app_name = item.getString("app_name");
                     String package_name = item.getString("package_name");
                     String app_icon = item.getString("app_icon");
-                    AdsItem A = new AdsItem();
-                    A.setAppName(app_name);
-                    A.setPackageName(package_name);
-                    A.setIconUrl(app_icon);
-                    adsItems.add(A);
+                    AdsItem adsItem = new AdsItem();
+                    adsItem.setAppName(app_name);
+                    adsItem.setPackageName(package_name);
+                    adsItem.setIconUrl(app_icon);
+                    adsItems.add(adsItem);
                     // Publishes the same list to AdsItem after each item is added.
                     AdsItem.setAds(adsItems);
                 }
