@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Holds one shape's bitmaps, alpha and view id. ShapeView's delete matches viewId against its root
- * view id to drop the entry from EditSession.shapeItems.
+ * Holds one shape's bitmaps, mask position and view id. ShapeView's delete matches viewId
+ * against its root view id to drop the entry from EditSession.shapeItems.
  */
 public class ShapeItem {
 
-    int alpha;
+    int maskPosition;
 
     ImageView imageView;
 
@@ -29,12 +29,12 @@ public class ShapeItem {
         this.bitmap = bitmap;
     }
 
-    public int getAlpha() {
-        return alpha;
+    public int getMaskPosition() {
+        return maskPosition;
     }
 
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
+    public void setMaskPosition(int maskPosition) {
+        this.maskPosition = maskPosition;
     }
 
     public ImageView getImageView() {

@@ -76,11 +76,11 @@ public class ShapeView extends RelativeLayout {
     int rotateX;
     int rotateY;
     int imageIdCounter;
-    LinearLayout colorPanel;
-    LinearLayout editPanel;
-    LinearLayout mainToolsPanel;
+    LinearLayout frameMenu;
+    LinearLayout effectMenu;
+    LinearLayout mainToolbar;
     SeekBar opacitySeekBar;
-    LinearLayout sliderPanel;
+    LinearLayout opacityPanel;
     ImageButton opacityButton;
 
     public interface ShapeListener {
@@ -97,21 +97,21 @@ public class ShapeView extends RelativeLayout {
     int shapeProgress;
 
     /**
-     * The four layouts are the slider, main tools, color and edit panels, in that order. The seek
-     * bar drives opacity.
+     * The four layouts are the opacity panel, main toolbar, frame menu and effect menu, in that
+     * order. The seek bar drives opacity.
      */
     public ShapeView(Context context, Bitmap bitmap, SeekBar seekBar,
-                     LinearLayout linearLayout, LinearLayout linearLayout2,
-                     LinearLayout linearLayout3, LinearLayout linearLayout4) {
+                     LinearLayout opacityPanel, LinearLayout mainToolbar,
+                     LinearLayout frameMenu, LinearLayout effectMenu) {
         super(context);
         this.context = context;
         this.rootLayout = this;
         this.clipBitmap = bitmap;
-        this.sliderPanel = linearLayout;
+        this.opacityPanel = opacityPanel;
         this.opacitySeekBar = seekBar;
-        this.mainToolsPanel = linearLayout2;
-        this.colorPanel = linearLayout3;
-        this.editPanel = linearLayout4;
+        this.mainToolbar = mainToolbar;
+        this.frameMenu = frameMenu;
+        this.effectMenu = effectMenu;
         this.offsetX = 0;
         this.offsetY = 0;
         this.rotateX = 0;
@@ -136,7 +136,7 @@ public class ShapeView extends RelativeLayout {
         // Drags the view by changing its margins. It always consumes the event and shows the
         // controls even when frozen.
         setOnTouchListener(new OnTouchListener() {
-            final GestureDetector gestureDetector = new GestureDetector(ShapeView.this.context, new GestureDetector.SimpleOnGestureListener() {
+            final GestureDetector gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDoubleTap(MotionEvent motionEvent) {
                     return false;
@@ -144,38 +144,37 @@ public class ShapeView extends RelativeLayout {
             });
 
             public boolean onTouch(View v, MotionEvent event) {
-                ShapeView.this.showControls();
-                if (!ShapeView.this.frozen) {
+                showControls();
+                if (!frozen) {
                     switch (event.getAction()) {
                         // ACTION_DOWN records the finger's offset from the top-left margin, so the
                         // grab point stays under the finger while dragging.
-                        case 0:
-                            ShapeView.this.rootLayout.invalidate();
+                        case MotionEvent.ACTION_DOWN:
+                            rootLayout.invalidate();
                             gestureDetector.onTouchEvent(event);
-                            ShapeView.this.rootLayout.bringToFront();
-                            ShapeView.this.rootLayout.performClick();
-                            ShapeView.this.offsetX = (int) (event.getRawX() - ShapeView.this.layoutParams.leftMargin);
-                            ShapeView.this.offsetY = (int) (event.getRawY() - ShapeView.this.layoutParams.topMargin);
+                            rootLayout.bringToFront();
+                            rootLayout.performClick();
+                            offsetX = (int) (event.getRawX() - layoutParams.leftMargin);
+                            offsetY = (int) (event.getRawY() - layoutParams.topMargin);
                             break;
-                        // ACTION_MOVE.
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             int rawX = (int) event.getRawX();
                             int rawY = (int) event.getRawY();
-                            ShapeView.this.parentLayout = (RelativeLayout) ShapeView.this.getParent();
+                            parentLayout = (RelativeLayout) getParent();
                             // Keep at least a third of the view inside the parent
-                            if (rawX - ShapeView.this.offsetX > -(ShapeView.this.rootLayout.getWidth() * 2 / 3) && rawX - ShapeView.this.offsetX < ShapeView.this.parentLayout.getWidth() - ShapeView.this.rootLayout.getWidth() / 3) {
+                            if (rawX - offsetX > -(rootLayout.getWidth() * 2 / 3) && rawX - offsetX < parentLayout.getWidth() - rootLayout.getWidth() / 3) {
                                 // For example, with a 300 px view in a 1000 px parent, leftMargin
                                 // must stay strictly between -200 and 900. A move outside that
                                 // range leaves this axis unchanged.
-                                ShapeView.this.layoutParams.leftMargin = rawX - ShapeView.this.offsetX;
+                                layoutParams.leftMargin = rawX - offsetX;
                             }
-                            if (rawY - ShapeView.this.offsetY > -(ShapeView.this.rootLayout.getHeight() * 2 / 3) && rawY - ShapeView.this.offsetY < ShapeView.this.parentLayout.getHeight() - ShapeView.this.rootLayout.getHeight() / 3) {
-                                ShapeView.this.layoutParams.topMargin = rawY - ShapeView.this.offsetY;
+                            if (rawY - offsetY > -(rootLayout.getHeight() * 2 / 3) && rawY - offsetY < parentLayout.getHeight() - rootLayout.getHeight() / 3) {
+                                layoutParams.topMargin = rawY - offsetY;
                             }
                             // Right and bottom margins are reset on every move.
-                            ShapeView.this.layoutParams.rightMargin = ShapeView.this.context.getResources().getInteger(R.integer.layout_group_margin);
-                            ShapeView.this.layoutParams.bottomMargin = ShapeView.this.context.getResources().getInteger(R.integer.layout_group_margin);
-                            ShapeView.this.rootLayout.setLayoutParams(ShapeView.this.layoutParams);
+                            layoutParams.rightMargin = context.getResources().getInteger(R.integer.layout_group_margin);
+                            layoutParams.bottomMargin = context.getResources().getInteger(R.integer.layout_group_margin);
+                            rootLayout.setLayoutParams(layoutParams);
                             break;
                     }
                 }
@@ -187,69 +186,69 @@ public class ShapeView extends RelativeLayout {
         this.scaleButton.setOnTouchListener(new OnTouchListener() {
             @SuppressLint("NewApi")
             public boolean onTouch(View v, MotionEvent event) {
-                if (!ShapeView.this.frozen) {
-                    ShapeView.this.layoutParams = (RelativeLayout.LayoutParams) ShapeView.this.rootLayout.getLayoutParams();
+                if (!frozen) {
+                    layoutParams = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
                     switch (event.getAction()) {
-                        case 0:
-                            ShapeView.this.startViewX = ShapeView.this.getX();
-                            ShapeView.this.startViewY = ShapeView.this.getY();
-                            ShapeView.this.lastTouchX = event.getRawX();
-                            ShapeView.this.lastTouchY = event.getRawY();
-                            ShapeView.this.initialWidth = (double) ShapeView.this.getLayoutParams().width;
-                            ShapeView.this.initialHeight = (double) ShapeView.this.getLayoutParams().height;
-                            ShapeView.this.prevTouchX = event.getRawX();
-                            ShapeView.this.prevTouchY = event.getRawY();
+                        case MotionEvent.ACTION_DOWN:
+                            startViewX = getX();
+                            startViewY = getY();
+                            lastTouchX = event.getRawX();
+                            lastTouchY = event.getRawY();
+                            initialWidth = (double) getLayoutParams().width;
+                            initialHeight = (double) getLayoutParams().height;
+                            prevTouchX = event.getRawX();
+                            prevTouchY = event.getRawY();
                             // The center is kept in screen coordinates to match getRawX/Y, so the
                             // vertical value adds the status bar height.
-                            ShapeView.this.centerX = ShapeView.this.getX() + ((View) ShapeView.this.getParent()).getX() + (((float) ShapeView.this.getWidth()) / 2.0f);
-                            int resourceId = ShapeView.this.getResources().getIdentifier("status_bar_height", "dimen", "android");
-                            double statusBarHeight = resourceId > 0 ? ShapeView.this.getResources().getDimensionPixelSize(resourceId) : 0;
-                            ShapeView.this.centerY = ShapeView.this.getY() + ((View) ShapeView.this.getParent()).getY() + statusBarHeight + (((float) ShapeView.this.getHeight()) / 2.0f);
+                            centerX = getX() + ((View) getParent()).getX() + (((float) getWidth()) / 2.0f);
+                            int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+                            double statusBarHeight = resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
+                            centerY = getY() + ((View) getParent()).getY() + statusBarHeight + (((float) getHeight()) / 2.0f);
                             break;
-                        case 2:
-                            ShapeView.this.currentTouchX = event.getRawX();
-                            ShapeView.this.currentTouchY = event.getRawY();
+                        case MotionEvent.ACTION_MOVE:
+                            currentTouchX = event.getRawX();
+                            currentTouchY = event.getRawY();
                             // Angle in degrees between this move step and the line from the center
                             // to the previous touch. A value near 0 or 180 means the finger is
                             // moving radially.
-                            double angleDiff = Math.abs(Math.atan2(event.getRawY() - ShapeView.this.lastTouchY, event.getRawX() - ShapeView.this.lastTouchX) - Math.atan2(ShapeView.this.lastTouchY - ShapeView.this.centerY, ShapeView.this.lastTouchX - ShapeView.this.centerX)) * 180.0d / 3.141592653589793d;
+                            double angleDiff = Math.abs(Math.atan2(event.getRawY() - lastTouchY, event.getRawX() - lastTouchX) - Math.atan2(lastTouchY - centerY, lastTouchX - centerX)) * 180.0d / 3.141592653589793d;
                             Log.v(ShapeView.logTag, "angle_diff: " + angleDiff);
                             if (angleDiff > 180) angleDiff = 360 - angleDiff; // directions either side of +/-180 degrees are close
-                            double oldDistance = ShapeView.this.distance(ShapeView.this.centerX, ShapeView.this.centerY, (double) ShapeView.this.lastTouchX, (double) ShapeView.this.lastTouchY);
-                            double newDistance = ShapeView.this.distance(ShapeView.this.centerX, ShapeView.this.centerY, (double) event.getRawX(), (double) event.getRawY());
-                            int minSizePx = ShapeView.dpToPx(100.0f, ShapeView.this.getContext());
+                            double oldDistance = distance(centerX, centerY, (double) lastTouchX, (double) lastTouchY);
+                            double newDistance = distance(centerX, centerY, (double) event.getRawX(), (double) event.getRawY());
+                            int minSizePx = ShapeView.dpToPx(100.0f, getContext());
                             // Resize only when dragging roughly along the line through the center
                             if (newDistance > oldDistance && (angleDiff < 25.0d || Math.abs(angleDiff - 180.0d) < 25.0d)) {
                                 // The step is the larger of the x and y moves. For example, dx 12
                                 // and dy -5 turn 500x500 into 512x512. Both sides get the same
                                 // step, so their difference is kept, not their ratio.
-                                double delta = Math.round(Math.max((double) Math.abs(event.getRawX() - ShapeView.this.lastTouchX), (double) Math.abs(event.getRawY() - ShapeView.this.lastTouchY)));
-                                ShapeView.this.getLayoutParams().width = (int) (((double) ShapeView.this.getLayoutParams().width) + delta);
-                                ShapeView.this.getLayoutParams().height = (int) (((double) ShapeView.this.getLayoutParams().height) + delta);
-                                ShapeView.this.onResize(true);
+                                double delta = Math.round(Math.max((double) Math.abs(event.getRawX() - lastTouchX), (double) Math.abs(event.getRawY() - lastTouchY)));
+                                getLayoutParams().width = (int) (((double) getLayoutParams().width) + delta);
+                                getLayoutParams().height = (int) (((double) getLayoutParams().height) + delta);
+                                onResize(true);
                             } else if (newDistance < oldDistance && (angleDiff < 25.0d || Math.abs(angleDiff - 180.0d) < 25.0d)) {
-                                int width = ShapeView.this.getLayoutParams().width;
+                                int width = getLayoutParams().width;
                                 // Shrinking stops once either side is at or under half of 100 dp,
                                 // e.g. 150 px at 480 dpi. The check runs before the step is
                                 // subtracted, so the result can end below that.
                                 int halfMinSize = minSizePx / 2;
-                                if (width > halfMinSize && ShapeView.this.getLayoutParams().height > halfMinSize) {
-                                    double delta = Math.round(Math.max((double) Math.abs(event.getRawX() - ShapeView.this.lastTouchX), (double) Math.abs(event.getRawY() - ShapeView.this.lastTouchY)));
-                                    ShapeView.this.getLayoutParams().width = (int) (((double) ShapeView.this.getLayoutParams().width) - delta);
-                                    ShapeView.this.getLayoutParams().height = (int) (((double) ShapeView.this.getLayoutParams().height) - delta);
-                                    ShapeView.this.onResize(false);
+                                if (width > halfMinSize && getLayoutParams().height > halfMinSize) {
+                                    double delta = Math.round(Math.max((double) Math.abs(event.getRawX() - lastTouchX), (double) Math.abs(event.getRawY() - lastTouchY)));
+                                    getLayoutParams().width = (int) (((double) getLayoutParams().width) - delta);
+                                    getLayoutParams().height = (int) (((double) getLayoutParams().height) - delta);
+                                    onResize(false);
                                 }
                             }
-                            Math.atan2(event.getRawY() - ShapeView.this.centerY, event.getRawX() - ShapeView.this.centerX);
-                            ShapeView.this.onShapeChanged();
-                            ShapeView.this.prevTouchX = ShapeView.this.currentTouchX;
-                            ShapeView.this.prevTouchY = ShapeView.this.currentTouchY;
+                            Math.atan2(event.getRawY() - centerY, event.getRawX() - centerX);
+                            onShapeChanged();
+                            prevTouchX = currentTouchX;
+                            prevTouchY = currentTouchY;
                             // The last touch is updated on every event, so each step measures only
                             // the latest movement.
-                            ShapeView.this.lastTouchX = event.getRawX();
-                            ShapeView.this.lastTouchY = event.getRawY();
-                            ShapeView.this.postInvalidate();
-                            ShapeView.this.requestLayout();
+                            lastTouchX = event.getRawX();
+                            lastTouchY = event.getRawY();
+                            postInvalidate();
+                            requestLayout();
                             break;
                     }
                 }
@@ -261,27 +260,27 @@ public class ShapeView extends RelativeLayout {
         this.rotateButton.setOnTouchListener(new OnTouchListener() {
             @SuppressLint("NewApi")
             public boolean onTouch(View v, MotionEvent event) {
-                if (!ShapeView.this.frozen) {
-                    ShapeView.this.layoutParams = (RelativeLayout.LayoutParams) ShapeView.this.rootLayout.getLayoutParams();
-                    ShapeView.this.parentLayout = (RelativeLayout) ShapeView.this.getParent();
+                if (!frozen) {
+                    layoutParams = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
+                    parentLayout = (RelativeLayout) getParent();
                     int[] parentPos = new int[2];
-                    ShapeView.this.parentLayout.getLocationOnScreen(parentPos);
+                    parentLayout.getLocationOnScreen(parentPos);
                     // Touch point in the parent's coordinates, the same space as the margins.
                     int touchX = ((int) event.getRawX()) - parentPos[0];
                     int touchY = ((int) event.getRawY()) - parentPos[1];
                     switch (event.getAction()) {
-                        case 0:
-                            ShapeView.this.rootLayout.invalidate();
-                            ShapeView.this.baseRotation = ShapeView.this.rootLayout.getRotation();
+                        case MotionEvent.ACTION_DOWN:
+                            rootLayout.invalidate();
+                            baseRotation = rootLayout.getRotation();
                             // Center taken from the margins plus half the size.
-                            ShapeView.this.rotateX = ShapeView.this.layoutParams.leftMargin + (ShapeView.this.getWidth() / 2);
-                            ShapeView.this.rotateY = ShapeView.this.layoutParams.topMargin + (ShapeView.this.getHeight() / 2);
+                            rotateX = layoutParams.leftMargin + (getWidth() / 2);
+                            rotateY = layoutParams.topMargin + (getHeight() / 2);
                             // offsetX and offsetY are shared with the drag handler, and each
                             // gesture sets them on its own ACTION_DOWN.
-                            ShapeView.this.offsetX = touchX - ShapeView.this.rotateX;
+                            offsetX = touchX - rotateX;
                             // y is flipped (center minus touch) so that atan2 measures angles with
                             // y pointing up.
-                            ShapeView.this.offsetY = ShapeView.this.rotateY - touchY;
+                            offsetY = rotateY - touchY;
                             break;
                     }
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -289,13 +288,13 @@ public class ShapeView extends RelativeLayout {
                         // setRotation expects. For example, grabbing right of the center (0°) and
                         // moving below it (-90°) gives 0 - (-90) = 90, a quarter turn clockwise.
                         // The result is truncated to whole degrees.
-                        int targetRotate = (int) (Math.toDegrees(Math.atan2((double) ShapeView.this.offsetY, (double) ShapeView.this.offsetX)) - Math.toDegrees(Math.atan2((double) (ShapeView.this.rotateY - touchY), (double) (touchX - ShapeView.this.rotateX))));
+                        int targetRotate = (int) (Math.toDegrees(Math.atan2((double) offsetY, (double) offsetX)) - Math.toDegrees(Math.atan2((double) (rotateY - touchY), (double) (touchX - rotateX))));
                         if (targetRotate < 0) {
                             targetRotate += 360;
                         }
                         // Added to the rotation taken at ACTION_DOWN and wrapped with % 360.
-                        float rotationToSet = (ShapeView.this.baseRotation + targetRotate) % 360.0f;
-                        ShapeView.this.rootLayout.setRotation(rotationToSet);
+                        float rotationToSet = (baseRotation + targetRotate) % 360.0f;
+                        rootLayout.setRotation(rotationToSet);
                     }
                 }
                 return true;
@@ -305,22 +304,22 @@ public class ShapeView extends RelativeLayout {
         // Removes the view, then removes its entry from EditSession.shapeItems by view id.
         deleteButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (!ShapeView.this.frozen) {
-                    ShapeView.this.parentLayout = (RelativeLayout) ShapeView.this.getParent();
-                    ShapeView.this.parentLayout.performClick();
-                    ShapeView.this.parentLayout.removeView(ShapeView.this.rootLayout);
+                if (!frozen) {
+                    parentLayout = (RelativeLayout) getParent();
+                    parentLayout.performClick();
+                    parentLayout.removeView(rootLayout);
                     ArrayList<ShapeItem> shapeItems = EditSession.shapeItems;
                     int size = EditSession.shapeItems.size();
                     int childCount = 0;
                     // The size is read before the entry is removed, so 1 means this was the last
                     // shape and the main tools come back.
                     if (size == 1) {
-                        ShapeView.this.mainToolsPanel.setVisibility(View.VISIBLE);
-                        ShapeView.this.editPanel.setVisibility(View.GONE);
+                        mainToolbar.setVisibility(View.VISIBLE);
+                        effectMenu.setVisibility(View.GONE);
                     }
                     if (shapeItems.size() != 0) {
                         for (; childCount < shapeItems.size(); childCount++) {
-                            if (shapeItems.get(childCount).getViewId() == ShapeView.this.rootLayout.getId()) {
+                            if (shapeItems.get(childCount).getViewId() == rootLayout.getId()) {
                                 shapeItems.remove(childCount);
                             }
                         }
@@ -336,12 +335,12 @@ public class ShapeView extends RelativeLayout {
         // and afterwards only this shape follows it.
         this.opacityButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (!ShapeView.this.frozen) {
-                    ShapeView.this.mainToolsPanel.setVisibility(View.GONE);
-                    ShapeView.this.colorPanel.setVisibility(View.GONE);
-                    ShapeView.this.editPanel.setVisibility(View.GONE);
-                    ShapeView.this.sliderPanel.setVisibility(View.VISIBLE);
-                    ShapeView.this.opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                if (!frozen) {
+                    mainToolbar.setVisibility(View.GONE);
+                    frameMenu.setVisibility(View.GONE);
+                    effectMenu.setVisibility(View.GONE);
+                    opacityPanel.setVisibility(View.VISIBLE);
+                    opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         public void onStopTrackingTouch(SeekBar seekBar) {
                         }
 
@@ -349,11 +348,11 @@ public class ShapeView extends RelativeLayout {
                         }
 
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                            ShapeView.this.opacityProgress = progress;
+                            opacityProgress = progress;
                             // Progress is used directly as the background alpha, from 0
                             // (transparent) to 255 (opaque).
-                            ShapeView.this.clipartView.getBackground().setAlpha(ShapeView.this.opacityProgress);
-                            ShapeView.this.setShapeProgressValue ( ShapeView.this.opacityProgress );
+                            clipartView.getBackground().setAlpha(opacityProgress);
+                            setShapeProgressValue ( opacityProgress );
 
                         }
                     });

@@ -64,7 +64,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     private static final int REQUEST_GALLERY = 1;
     private static final int REQUEST_TEXT = 2;
     private static final int CMD_PICK_SMILEY = 3;
-    private static final int SELECT_PHOTO_FOR_FRAME = 203;
+    private static final int REQUEST_CROP = CropImage.CROP_REQUEST_CODE;
     private static final String FINAL_URI = "FINAL_URI";
 
 
@@ -105,7 +105,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     StickerTextView stickerTextView;
     ClipArt clipArtView;
     int selectedViewId = 0;
-    int selectedShapeFrame = 0;
+    int selectedMaskPosition = 0;
     int selectedGalleryIndex = 0;
     boolean hasShape = false;
     boolean hasClipArt = false;
@@ -237,7 +237,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
             case R.id.btn_addNAVMENU:
                 isShapeSelected = false;
-                selectedShapeFrame = 0;
+                selectedMaskPosition = 0;
                 // The limit counts every entry in EditSession.shapeItems, including the first
                 // shape added after the image loads.
                 if (EditSession.shapeItems.size() == 3) {
@@ -358,16 +358,16 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     private void addShape(Bitmap bitmap) {
         // The value stored under "prf_selected_frame_position" is used as the shape index for the
-        // mask and frame, and is saved on the item through setAlpha.
-        int alphaValue = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
+        // mask and frame, and is saved on the item as its mask position.
+        int selectedFramePosition = PreferenceHelper.getInt(getApplicationContext(), "prf_selected_frame_position", 0);
         clearShapeSelection();
         try {
             if (editLayout.getChildCount() != 0) {
                 clearShapeSelection();
             }
             sourceBitmap = bitmap;
-            Bitmap oomBitmap = createMaskedBitmap(alphaValue, bitmap);
-            shapeView = new ShapeView(getApplicationContext(), oomBitmap, opacitySeekBar, opacityLayout, navigationMenu, frameMenu, effectMenu);
+            Bitmap maskedBitmap = createMaskedBitmap(selectedFramePosition, bitmap);
+            shapeView = new ShapeView(getApplicationContext(), maskedBitmap, opacitySeekBar, opacityLayout, navigationMenu, frameMenu, effectMenu);
             editLayout.addView(shapeView);
             // The counter is raised before use, so shape ids start at 1 and -1 can serve as the
             // "nothing selected" marker.
@@ -377,8 +377,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             item.setImageView(shapeView.getImageView());
             item.setViewId(shapeIdCounter);
             item.setThumbBitmap(bitmap);
-            item.setPreviewBitmap(oomBitmap);
-            item.setAlpha(alphaValue);
+            item.setPreviewBitmap(maskedBitmap);
+            item.setMaskPosition(selectedFramePosition);
             item.setBitmap(sourceBitmap);
             EditSession.shapeItems.add(item);
             hasShape = true;
@@ -404,7 +404,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             // The thumb bitmap is the unmasked image, so later effects work on the
                             // plain photo and then re-apply the mask.
                             sourceBitmap = viewItem.getThumbBitmap();
-                            selectedShapeFrame = viewItem.getAlpha();
+                            selectedMaskPosition = viewItem.getMaskPosition();
 
                         }
                     }
@@ -508,7 +508,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                         // masked bitmap below is rebuilt from it with the item's
                                         // own shape index.
                                         EditSession.shapeItems.get(i).setBitmap(effectBitmap);
-                                        shapeBitmap = createMaskedBitmap(viewItem.getAlpha(), viewItem.getBitmap());
+                                        shapeBitmap = createMaskedBitmap(viewItem.getMaskPosition(), viewItem.getBitmap());
                                         BitmapDrawable background = new BitmapDrawable(getResources(), shapeBitmap);
                                         ImageView backgroundImageView = viewItem.getImageView();
                                         backgroundImageView.setBackground(null);
@@ -610,7 +610,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
         // The crop started in startCrop reports back under this code, and 204 is handled below as
         // its failure result.
-        if (requestCode == SELECT_PHOTO_FOR_FRAME) {
+        if (requestCode == REQUEST_CROP) {
             CropImage.ActivityResult result = CropImage.a(data);
 
             if (resultCode == Activity.RESULT_OK) {
@@ -635,7 +635,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }
 
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_ERROR_RESULT_CODE) {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
@@ -703,7 +703,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             // The text sticker starts as a fixed 400x250 pixel box; -1 is RelativeLayout.TRUE for
             // the centering rule.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(400, 250);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             stickerLayout.addView(stickerTextView, params);
             // Text ids start at 0 and are counted separately from shape ids.
             stickerTextView.setId(textIdCounter++);
@@ -828,7 +828,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             sourceBitmap = null;
             effectBitmap = null;
             isShapeSelected = false;
-            selectedShapeFrame = 0;
+            selectedMaskPosition = 0;
         }
     }
 

@@ -93,9 +93,9 @@ public class AdsGridDialog {
     }
 
     private void trackAndFetchAds() {
-        // checkFirstRun() returns false only before the flag is first stored, so the download
+        // hasRunBefore() returns false only before the flag is first stored, so the download
         // count is sent once for each set of app preferences.
-        if (!checkFirstRun()) {
+        if (!hasRunBefore()) {
             sendDownloadCount();
         }
         fetchAdList();
@@ -105,13 +105,13 @@ public class AdsGridDialog {
      * Returns the stored flag and then sets it. The first call returns false and every later call
      * returns true.
      */
-    private boolean checkFirstRun() {
+    private boolean hasRunBefore() {
         SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        boolean isFirst = prefs.getBoolean(installPrefKey, false);
-        if (!isFirst) {
+        boolean ranBefore = prefs.getBoolean(installPrefKey, false);
+        if (!ranBefore) {
             prefs.edit().putBoolean(installPrefKey, true).apply();
         }
-        return isFirst;
+        return ranBefore;
     }
 
     /**
