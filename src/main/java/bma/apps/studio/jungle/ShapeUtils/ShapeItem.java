@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Holds one shape's bitmaps at three sizes, its view and its layer position. viewId must equal the
+ * Holds one shape's bitmaps at three sizes, its view and its mask position. viewId must equal the
  * ShapeView id, because deleting a shape removes EditorState.shapeItems entries by comparing it.
  */
 public class ShapeItem {
     Bitmap thumbnail, previewBitmap, fullBitmap;
     ImageView view;
     int viewId;
-    int layerIndex;
+    int maskPosition;
 
     public Bitmap getFullBitmap() {
 
@@ -23,12 +23,12 @@ public class ShapeItem {
         this.fullBitmap = fullBitmap;
     }
 
-    public int getLayerIndex() {
-        return layerIndex;
+    public int getMaskPosition() {
+        return maskPosition;
     }
 
-    public void setLayerIndex(int layerIndex) {
-        this.layerIndex = layerIndex;
+    public void setMaskPosition(int maskPosition) {
+        this.maskPosition = maskPosition;
     }
 
     public ImageView getImageView() {

@@ -48,7 +48,7 @@ public class ShapeView extends RelativeLayout {
     ImageButton opacityButton;
     ImageView imageView;
 
-    RelativeLayout l;
+    RelativeLayout rootLayout;
     ImageView imageview;
     ImageView clipart;
     int imageId;
@@ -60,10 +60,10 @@ public class ShapeView extends RelativeLayout {
     int topMargin;
     int leftMargin;
     float initialRotation;
-    LinearLayout relativeLayout31;
+    LinearLayout mainToolbar;
     Bitmap myBitmap;
-    LinearLayout relativeLayout32;
-    LinearLayout relativeLayout33;
+    LinearLayout frameMenu;
+    LinearLayout effectMenu;
     int size;
     int width;
     int opacity;
@@ -144,24 +144,24 @@ public class ShapeView extends RelativeLayout {
             clipart.getBackground().setColorFilter(colorFilter);
             // The tag keeps the raw color so it can be read back from the view.
             clipart.setTag(color);
-            l.performLongClick();
+            rootLayout.performLongClick();
         }
     }
 
     /**
-     * relativeLayout1..3 and opacityLayout are panels that the delete and opacity buttons show or
-     * hide.
+     * mainToolbar, frameMenu, effectMenu and opacityLayout are panels that the delete and opacity
+     * buttons show or hide.
      */
-    public ShapeView(final Context context, Bitmap bitmap, SeekBar seekBar, LinearLayout opacityLayout, LinearLayout relativeLayout1, LinearLayout relativeLayout2, LinearLayout relativeLayout3) {
+    public ShapeView(final Context context, Bitmap bitmap, SeekBar seekBar, LinearLayout opacityLayout, LinearLayout mainToolbar, LinearLayout frameMenu, LinearLayout effectMenu) {
         super(context);
         this.context = context;
-        l = this;
+        rootLayout = this;
         this.bitmap = bitmap;
         this.opacityLayout = opacityLayout;
         this.seekBar = seekBar;
-        this.relativeLayout31 = relativeLayout1;
-        this.relativeLayout32 = relativeLayout2;
-        this.relativeLayout33 = relativeLayout3;
+        this.mainToolbar = mainToolbar;
+        this.frameMenu = frameMenu;
+        this.effectMenu = effectMenu;
         x = 0;
         y = 0;
         leftMargin = 0;
@@ -179,13 +179,13 @@ public class ShapeView extends RelativeLayout {
         // The shape starts at 500x500 px, and scaling changes the width and height of these same
         // params.
         params = new RelativeLayout.LayoutParams(500, 500);
-        l.setLayoutParams(params);
+        rootLayout.setLayoutParams(params);
         clipart = (ImageView) findViewById(R.id.clipart);
 
         Drawable d = new BitmapDrawable(getResources(), bitmap);
         clipart.setBackground(d);
 
-        l.setOnTouchListener(new OnTouchListener() {
+        rootLayout.setOnTouchListener(new OnTouchListener() {
 
 
             final GestureDetector gesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -203,10 +203,10 @@ public class ShapeView extends RelativeLayout {
                 if (!freeze) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            l.invalidate();
+                            rootLayout.invalidate();
                             gesture.onTouchEvent(event);
-                            l.bringToFront();
-                            l.performClick();
+                            rootLayout.bringToFront();
+                            rootLayout.performClick();
                             // offset between the touch point and the view's top-left margin
                             x = (int) (event.getRawX() - params.leftMargin);
                             y = (int) (event.getRawY() - params.topMargin);
@@ -221,10 +221,10 @@ public class ShapeView extends RelativeLayout {
                             // Each axis moves only while at least a third of the view stays inside
                             // the parent. For example, a 300 px view in a 1000 px parent keeps
                             // leftMargin in (-200, 900). Out of range, only that axis stops.
-                            if (da - x > -(l.getWidth() * 2 / 3) && (da - x < parent.getWidth() - l.getWidth() / 3)) {
+                            if (da - x > -(rootLayout.getWidth() * 2 / 3) && (da - x < parent.getWidth() - rootLayout.getWidth() / 3)) {
                                 params.leftMargin = da - x;
                             }
-                            if (dc - y > -(l.getHeight() * 2 / 3) && (dc - y < parent.getHeight() - l.getHeight() / 3)) {
+                            if (dc - y > -(rootLayout.getHeight() * 2 / 3) && (dc - y < parent.getHeight() - rootLayout.getHeight() / 3)) {
                                 params.topMargin = dc - y;
 
                             }
@@ -232,7 +232,7 @@ public class ShapeView extends RelativeLayout {
                             params.rightMargin = context.getResources().getInteger(R.integer.layout_group_margin);
                             params.bottomMargin = context.getResources().getInteger(R.integer.layout_group_margin);
 
-                            l.setLayoutParams(params);
+                            rootLayout.setLayoutParams(params);
 
                             break;
 
@@ -253,7 +253,7 @@ public class ShapeView extends RelativeLayout {
                 if (!freeze) {
                     // The params are re-read, because the drag handler and setLocation assign
                     // layout params too.
-                    params = (RelativeLayout.LayoutParams) l.getLayoutParams();
+                    params = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
                     switch (event.getAction()) {
 
 
@@ -361,7 +361,7 @@ public class ShapeView extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!freeze) {
-                    params = (RelativeLayout.LayoutParams) l.getLayoutParams();
+                    params = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
 
                     parent = (RelativeLayout) getParent();
                     int[] location = new int[2];
@@ -372,8 +372,8 @@ public class ShapeView extends RelativeLayout {
 
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            l.invalidate();
-                            initialRotation = l.getRotation();
+                            rootLayout.invalidate();
+                            initialRotation = rootLayout.getRotation();
                             // center of the view inside its parent
                             leftMargin = params.leftMargin + getWidth() / 2;
                             topMargin = params.topMargin + getHeight() / 2;
@@ -397,7 +397,7 @@ public class ShapeView extends RelativeLayout {
                                 finalAngle += 360;
                             }
 
-                            l.setRotation((initialRotation + finalAngle) % 360);
+                            rootLayout.setRotation((initialRotation + finalAngle) % 360);
                             break;
                     }
                 }
@@ -415,21 +415,21 @@ public class ShapeView extends RelativeLayout {
 
                     parent.performClick();
 
-                    parent.removeView(l);
+                    parent.removeView(rootLayout);
 
                     ArrayList<ShapeItem> list = EditorState.shapeItems;
                     // The size is checked before removal, so a size of 1 means this is the last
                     // shape and the panels go back to their start state.
                     if (EditorState.shapeItems.size() == 1) {
 
-                        relativeLayout31.setVisibility(VISIBLE);
-                        relativeLayout33.setVisibility(GONE);
+                        mainToolbar.setVisibility(VISIBLE);
+                        effectMenu.setVisibility(GONE);
                     }
                     if (list.size() != 0) {
                         for (int i = 0; i < list.size(); i++) {
                             // A list entry matches when its viewId equals this view's id, so that
                             // id must be set before items are stored.
-                            if (list.get(i).getViewId() == (l.getId())) {
+                            if (list.get(i).getViewId() == (rootLayout.getId())) {
 
                                 list.remove(i);
 
@@ -450,9 +450,9 @@ public class ShapeView extends RelativeLayout {
             @Override
             public void onClick(View view) {// show_seek_bar
                 if (!freeze) {
-                    relativeLayout31.setVisibility(GONE);
-                    relativeLayout32.setVisibility(GONE);
-                    relativeLayout33.setVisibility(GONE);
+                    mainToolbar.setVisibility(GONE);
+                    frameMenu.setVisibility(GONE);
+                    effectMenu.setVisibility(GONE);
                     opacityLayout.setVisibility(VISIBLE);
 
                     // The seek bar is shared, and pressing this button rebinds its listener.
@@ -504,7 +504,7 @@ public class ShapeView extends RelativeLayout {
      * Each call raises imageId, so repeated calls give clipart the ids base+0, base+1 and so on.
      */
     public void setImageId() {
-        clipart.setId(l.getId() + imageId);
+        clipart.setId(rootLayout.getId() + imageId);
         imageId++;
     }
 
@@ -515,12 +515,12 @@ public class ShapeView extends RelativeLayout {
     public void setLocation() {
         parent = (RelativeLayout) getParent();
 
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) l.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
         int topMargin = (int) (Math.random() * (parent.getHeight() - 400));
         int leftMargin = (int) (Math.random() * (parent.getWidth() - 400));
         layoutParams.topMargin = topMargin;
         layoutParams.leftMargin = leftMargin;
-        l.setLayoutParams(layoutParams);
+        rootLayout.setLayoutParams(layoutParams);
     }
 
     public void showControls() {

@@ -91,7 +91,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     AdRequest adRequest;
 
     //================= variable's for temporary ====================================================
-    int shapeCount = 0, clipArtCount = 0, textCount = 0, selectedId = 0, selectedOpacity = 0;
+    int shapeCount = 0, clipArtCount = 0, textCount = 0, selectedId = 0, selectedMaskPosition = 0;
     int effectPosition, selectedFrameIndex = 0, selectedMaskIndex = 0;
     boolean hasShape = false, hasClipArt = false, hasText = false, shapeSelected = false;
 
@@ -216,7 +216,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
             case R.id.btn_addNAVMENU:
                 shapeSelected = false;
-                selectedOpacity = 0;
+                selectedMaskPosition = 0;
                 // The limit of 3 photos is counted across EditorState.shapeItems. It is checked
                 // before asking for permissions, so no picker opens once the limit is reached.
                 // onDestroy clears this list.
@@ -360,9 +360,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
             sourceBitmap = srcBmp;
 
-            Bitmap mb = createMaskedBitmap(selectedFrameIndex,srcBmp);
+            Bitmap maskedBitmap = createMaskedBitmap(selectedFrameIndex,srcBmp);
 
-            shapeView = new ShapeView(getApplicationContext(), mb, opacitySeekBar, opacityShapeLayout, navigationMenu, frameLayout, effectLayout);
+            shapeView = new ShapeView(getApplicationContext(), maskedBitmap, opacitySeekBar, opacityShapeLayout, navigationMenu, frameLayout, effectLayout);
             editLayout.addView(shapeView);
             shapeCount++;
 
@@ -373,10 +373,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             item.setImageView(shapeView.getImageView());
             item.setViewId(shapeCount);
             item.setThumbnail(srcBmp);
-            item.setPreviewBitmap(mb);
-            // The layer index stores the mask index. Effects use it to re-mask the photo, and the
-            // click handler copies it into selectedOpacity.
-            item.setLayerIndex(selectedFrameIndex);
+            item.setPreviewBitmap(maskedBitmap);
+            // The mask position is the mask index. Effects use it to re-mask the photo, and the
+            // click handler copies it into selectedMaskPosition.
+            item.setMaskPosition(selectedFrameIndex);
             item.setFullBitmap(sourceBitmap);
 
             EditorState.shapeItems.add(item);
@@ -400,9 +400,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                         if (EditorState.shapeItems.get(i).getViewId() == v.getId()) {
                             int id = v.getId();
                             setSelectedId(id);
-                            ShapeItem itemm = EditorState.shapeItems.get(i);
-                            sourceBitmap = itemm.getThumbnail();
-                            selectedOpacity = itemm.getLayerIndex();
+                            ShapeItem tappedItem = EditorState.shapeItems.get(i);
+                            sourceBitmap = tappedItem.getThumbnail();
+                            selectedMaskPosition = tappedItem.getMaskPosition();
 
                         }
                     }
@@ -525,7 +525,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                     // The item's own layer index is used rather than the current
                                     // preference. Each shape therefore keeps the mask it was
                                     // created with.
-                                    resultBitmap = createMaskedBitmap(item.getLayerIndex(), item.getFullBitmap());
+                                    resultBitmap = createMaskedBitmap(item.getMaskPosition(), item.getFullBitmap());
 
                                     BitmapDrawable drawable = new BitmapDrawable(getResources(), resultBitmap);
 
@@ -640,7 +640,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
 
         // result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.a(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -670,7 +670,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_ERROR_RESULT_CODE) {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
@@ -759,7 +759,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             // Text stickers start at a fixed 400x250 px, centered. -1 is the value RelativeLayout
             // treats as TRUE for a rule.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(400, 250);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             stickerViewLayout.addView(stickerTextView, layoutParams);
             // Text and clip-art ids start at 0 because of the post-increment, while shape ids
             // start at 1. Ids are matched only against EditorState.shapeItems.
@@ -898,7 +898,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             sourceBitmap = null;
             effectSourceBitmap = null;
             shapeSelected = false;
-            selectedOpacity = 0;
+            selectedMaskPosition = 0;
         }
 
     }
@@ -910,7 +910,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      */
     public void saveIntArray(String key, Integer[] values) {
         Context context = this.getApplicationContext();
-        SharedPreferences prefs = context.getSharedPreferences("NAME", 0);
+        SharedPreferences prefs = context.getSharedPreferences("NAME", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("Count_" + key, values.length);
 
@@ -923,7 +923,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     public Integer[] loadIntArray(String key) {
         Context context = this.getApplicationContext();
-        SharedPreferences prefs = context.getSharedPreferences("NAME", 0);
+        SharedPreferences prefs = context.getSharedPreferences("NAME", MODE_PRIVATE);
         // A missing count gives an empty array. A missing element falls back to its own index.
         int size = prefs.getInt("Count_" + key, 0);
         Integer res[] = new Integer[size];
@@ -957,7 +957,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         @Override
         public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = (View) LayoutInflater.from(parent.getContext())
+            View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.gallery_frame_row, parent, false);
             return new FrameViewHolder(view);
         }
@@ -1019,7 +1019,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         @Override
         public MaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = (View) LayoutInflater.from(parent.getContext())
+            View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.raw_mask_frame_view, parent, false);
             return new MaskViewHolder(view);
         }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class AdsGridDialog {
 	private Activity activity;
-	private static final String prefName = "install_pref";
+	private static final String installPrefKey = "install_pref";
 	private String baseUrl = "";
 	private LoadMakSekure loader;
 
@@ -55,30 +55,30 @@ public class AdsGridDialog {
 	}
 
 	/**
-	 * The dialog closes only through the submit button, because back presses and outside touches
+	 * The dialog closes only through the close button, because back presses and outside touches
 	 * are turned off.
 	 */
 	public void showAdsDialog() {
-		final Dialog builder = new Dialog(activity);
-		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View view_bt = LayoutInflater.from(activity).inflate(
+		final Dialog dialog = new Dialog(activity);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		View dialogView = LayoutInflater.from(activity).inflate(
 				R.layout.layout_ontrendingdialog, null);
-		ImageView submit = (ImageView) view_bt
+		ImageView closeButton = (ImageView) dialogView
 				.findViewById(R.id.btn_yes_backadsdialog);
 
-		adsListView = (ListView) view_bt
+		adsListView = (ListView) dialogView
 				.findViewById(R.id.list_adsview_backdialog);
 
-		builder.setContentView(view_bt);
-		builder.setCancelable(false);
-		builder.setCanceledOnTouchOutside(false);
-		builder.show();
+		dialog.setContentView(dialogView);
+		dialog.setCancelable(false);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
 
 		// The attributes are copied from the window first, so only width and height change: full
 		// screen width, with height following the content.
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
-		Window window = builder.getWindow();
+		Window window = dialog.getWindow();
 		assert window != null;
 		layoutParams.copyFrom(window.getAttributes());
 		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -95,11 +95,11 @@ public class AdsGridDialog {
 
 		}
 
-		submit.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 	}
@@ -108,14 +108,14 @@ public class AdsGridDialog {
 	private ArrayList<AdsItem> ads;
 	private int success = 0;
 	private String message = "";
-	private String Clickedpackagename = "";
+	private String clickedPackage = "";
 
 	/**
 	 * The first-run count is sent only once per app data, but the ad list is fetched on every
 	 * call.
 	 */
 	private void loadAds() {
-		if (!checkAdsObtained())
+		if (!hasRunBefore())
 			addDownloadCount();
 		makeJsonArrayRequest();
 	}
@@ -124,15 +124,15 @@ public class AdsGridDialog {
 	 * Returns the flag's previous value and sets it on the first call. It therefore returns false
 	 * exactly once until the app's preferences are cleared.
 	 */
-	private boolean checkAdsObtained() {
+	private boolean hasRunBefore() {
 
 		SharedPreferences prefs = activity.getSharedPreferences(
 				activity.getPackageName(), Context.MODE_PRIVATE);
-		boolean restoredText = prefs.getBoolean(prefName, false);
-		if (!restoredText)
-			prefs.edit().putBoolean(prefName, true).apply();
+		boolean ranBefore = prefs.getBoolean(installPrefKey, false);
+		if (!ranBefore)
+			prefs.edit().putBoolean(installPrefKey, true).apply();
 
-		return restoredText;
+		return ranBefore;
 	}
 
 	/**
@@ -140,14 +140,14 @@ public class AdsGridDialog {
 	 */
 	private void makeJsonArrayRequest() {
 		try {
-			String url_get_trending = baseUrl + "getad.php";
+			String url = baseUrl + "getad.php";
 			StringRequest strReq = new StringRequest(
-					Request.Method.POST, url_get_trending,
+					Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 
-							AdsGridView(response);
+							parseAds(response);
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -188,7 +188,7 @@ public class AdsGridDialog {
 	 * success value adds nothing. A missing key throws and ends the loop. Items parsed before that
 	 * stay in the list and are still shown, because setAdsToView runs after the catch.
 	 */
-	private void AdsGridView(String res) {
+	private void parseAds(String res) {
 		try {
 			JSONObject jObj = new JSONObject(res);
 
@@ -236,9 +236,9 @@ public class AdsGridDialog {
 
 								// position indexes ads directly, because the adapter was built
 								// from this same list.
-								String packg = ads.get(position).getPackageName();
-								addClickCount(packg);
-								AdTracker.openApp(activity, packg);
+								String packageName = ads.get(position).getPackageName();
+								addClickCount(packageName);
+								AdTracker.openApp(activity, packageName);
 							}
 						});
 
@@ -248,9 +248,9 @@ public class AdsGridDialog {
 
 	private void addDownloadCount() {
 		try {
-			String url_Add_ads_download = baseUrl + "updatedownloadcount.php";
+			String url = baseUrl + "updatedownloadcount.php";
 			StringRequest strRequest = new StringRequest(
-					Request.Method.POST, url_Add_ads_download,
+					Request.Method.POST, url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -292,12 +292,12 @@ public class AdsGridDialog {
 		}
 	}
 
-	public void addClickCount(String packagename) {
-		Clickedpackagename = packagename;
+	public void addClickCount(String packageName) {
+		clickedPackage = packageName;
 		try {
-			String url_Add_ads_click = baseUrl + "updatecount.php";
+			String url = baseUrl + "updatecount.php";
 			StringRequest strRequest = new StringRequest(
-					Request.Method.POST, url_Add_ads_click,
+					Request.Method.POST, url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -322,7 +322,7 @@ public class AdsGridDialog {
 					Map<String, String> params = new HashMap<>();
 
 					params.put("frompackagename", activity.getPackageName());
-					params.put("clickedpackagename", packagename);
+					params.put("clickedpackagename", packageName);
 
 					return params;
 				}
