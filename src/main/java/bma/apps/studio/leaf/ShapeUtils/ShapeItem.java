@@ -12,9 +12,9 @@ public class ShapeItem {
     Bitmap thumbnail;
     Bitmap edited;
     /**
-     * The opacity value is stored as given, and nothing here checks its range.
+     * The frame index the shape was masked with; nothing here checks its range.
      */
-    int opacity;
+    int maskPosition;
     ImageView imageView;
     int id;
 
@@ -26,12 +26,12 @@ public class ShapeItem {
         this.edited = edited;
     }
 
-    public int getOpacity() {
-        return opacity;
+    public int getMaskPosition() {
+        return maskPosition;
     }
 
-    public void setOpacity(int opacity) {
-        this.opacity = opacity;
+    public void setMaskPosition(int maskPosition) {
+        this.maskPosition = maskPosition;
     }
 
     public ImageView getImageView() {

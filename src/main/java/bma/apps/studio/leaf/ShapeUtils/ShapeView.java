@@ -527,8 +527,7 @@ public class ShapeView extends RelativeLayout {
     private static int dpToPx(float dp, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The baseline density is 160 dpi. For example, 100 dp at 480 dpi gives 300 px.
-        int px = (int) (dp * (displayMetrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (displayMetrics.densityDpi / 160f));
     }
 
     /**

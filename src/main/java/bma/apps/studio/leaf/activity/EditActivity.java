@@ -119,7 +119,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     /**
      * Holds the frame index stored through ShapeItem.setOpacity for the last tapped shape.
      */
-    int selectedFrameIndex_opacity = 0;
+    int selectedMaskPosition = 0;
 
     Bitmap selectedBitmap;
 
@@ -244,7 +244,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         {
             case R.id.btn_addNAVMENU:
                 shapeSelected = false;
-                selectedFrameIndex_opacity = 0;
+                selectedMaskPosition = 0;
                 // At most three shapes. The list is static state that onDestroy clears, so the
                 // count covers this screen instance.
                 if (EditState.shapeItems.size() != 3)
@@ -462,9 +462,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             // and masked again.
             shapeItem.setThumbnail(bitmap);
             shapeItem.setOriginal(edited);
-            // This slot receives the frame index, not an alpha. onEffectSelected reads it back to
-            // choose the mask.
-            shapeItem.setOpacity(selectedFrameIndex);
+            // onEffectSelected reads the mask position back to choose the mask.
+            shapeItem.setMaskPosition(selectedFrameIndex);
             shapeItem.setEdited(selectedBitmap);
             EditState.shapeItems.add(shapeItem);
 
@@ -495,7 +494,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             setSelectedShapeId(id);
                             ShapeItem item = EditState.shapeItems.get(i);
                             selectedBitmap = item.getThumbnail();
-                            selectedFrameIndex_opacity = item.getOpacity();
+                            selectedMaskPosition = item.getMaskPosition();
                         }
                     }
                 }
@@ -612,7 +611,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                         EditState.shapeItems.get(i).setEdited(workingBitmap);
                                         // getOpacity returns the frame index that addShape stored,
                                         // and here it is used as the mask index.
-                                        compositeBitmap = createMaskedBitmap(shapeItem.getOpacity(), shapeItem.getEdited());
+                                        compositeBitmap = createMaskedBitmap(shapeItem.getMaskPosition(), shapeItem.getEdited());
                                         BitmapDrawable d = new BitmapDrawable(getResources(), compositeBitmap);
                                         ImageView view = shapeItem.getImageView();
                                         view.setBackground(null);
@@ -701,7 +700,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             selectedBitmap = null;
             workingBitmap = null;
             shapeSelected = false;
-            selectedFrameIndex_opacity = 0;
+            selectedMaskPosition = 0;
         }
     }
 
@@ -855,7 +854,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
 
         // result of the crop screen
-        if (requestCode == 203)
+        if (requestCode == CropImage.CROP_REQUEST_CODE)
         {
             CropImage.ActivityResult result = CropImage.a(dataIntent);
             if (resultCode == RESULT_OK)
@@ -885,7 +884,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 {
                     e.printStackTrace();
                 }
-            } else if (resultCode == 204)
+            } else if (resultCode == CropImage.CROP_ERROR_RESULT_CODE)
             {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
@@ -976,7 +975,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
             // Fixed 400x250 pixel box. -1 is RelativeLayout.TRUE, which turns centering on.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(400, 250);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             relative_stickerview.addView(stickerTextView, lp);
             stickerTextView.setId(stickerIdCounter++);
             hasText = true;
@@ -1136,7 +1135,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      */
     public void saveIntArray(String key, Integer[] values)
     {
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("NAME", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("NAME", MODE_PRIVATE).edit();
         editor.putInt("Count_" + key, values.length);
         int i = 0;
         for (int value : values)
@@ -1151,7 +1150,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     public Integer[] loadIntArray(String key)
     {
-        SharedPreferences sharePreferences = getApplicationContext().getSharedPreferences("NAME", 0);
+        SharedPreferences sharePreferences = getApplicationContext().getSharedPreferences("NAME", MODE_PRIVATE);
         int count = sharePreferences.getInt("Count_" + key, 0);
         Integer[] intArray = new Integer[count];
         for (int i =0; i < count; i++)

@@ -123,9 +123,9 @@ public class AdsGridDialog {
      * Load ads from server
      */
     private void loadAds() {
-        // isFirstRun returns whether the flag was already set. The download count is therefore
+        // hasRunBefore returns whether the flag was already set. The download count is therefore
         // sent only on the very first load, and never again after the flag is stored.
-        if (!isFirstRun()) {
+        if (!hasRunBefore()) {
             sendDownloadCount();
         }
         requestAds();
@@ -136,7 +136,7 @@ public class AdsGridDialog {
      *
      * @return true if the flag was already set before this call
      */
-    private boolean isFirstRun() {
+    private boolean hasRunBefore() {
         SharedPreferences sharedPreferences = activity.getSharedPreferences(
                 activity.getPackageName(), Context.MODE_PRIVATE);
         boolean ranBefore = sharedPreferences.getBoolean(installPrefKey, false);
@@ -220,11 +220,11 @@ public class AdsGridDialog {
                     final String packageName = mainObj.getString("package_name");
                     final String iconUrl = mainObj.getString("app_icon");
 
-                    AdsItem homeAppData = new AdsItem();
-                    homeAppData.setAppName(appName);
-                    homeAppData.setPackageName(packageName);
-                    homeAppData.setIconUrl(iconUrl);
-                    adItems.add(homeAppData);
+                    AdsItem adsItem = new AdsItem();
+                    adsItem.setAppName(appName);
+                    adsItem.setPackageName(packageName);
+                    adsItem.setIconUrl(iconUrl);
+                    adItems.add(adsItem);
 
                     // Called after every added entry, each time with the whole list so far.
                     AdsItem.setAds(adItems);
@@ -243,9 +243,9 @@ public class AdsGridDialog {
     private void showAdsList() {
         // Requires both success and at least one item, so a successful response with an empty
         // "data" array shows nothing.
-        boolean adData = successFlag == 1 && adItems.size() > 0;
+        boolean adsAvailable = successFlag == 1 && adItems.size() > 0;
 
-        if (adData && adsListView != null) {
+        if (adsAvailable && adsListView != null) {
             adsListView.setVisibility(View.VISIBLE);
 
             AdsGridAdapter adapter = new AdsGridAdapter(
@@ -261,13 +261,13 @@ public class AdsGridDialog {
                 public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                     // pos indexes adItems directly. This relies on the adapter having been built
                     // from this same list in the same order.
-                    String pn = adItems.get(pos).getPackageName();
+                    String packageName = adItems.get(pos).getPackageName();
 
                     // Send click count
-                    sendClickCount(pn);
+                    sendClickCount(packageName);
 
                     // Launch app
-                    AdTracker.openApp(activity, pn);
+                    AdTracker.openApp(activity, packageName);
                 }
             });
         }
