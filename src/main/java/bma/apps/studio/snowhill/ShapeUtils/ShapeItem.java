@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Holds one shape's view, bitmaps, level and id. ShapeView's delete handler matches this id
- * against the sticker layout's id.
+ * Holds one shape's view, bitmaps, mask position and id. ShapeView's delete handler matches this
+ * id against the sticker layout's id.
  */
 public class ShapeItem {
 
         ImageView view;
-        int level;
+        int maskPosition;
         Bitmap bitmap;
         Bitmap preview;
         int id;
@@ -24,12 +24,12 @@ public class ShapeItem {
             this.preview = preview;
         }
 
-        public int getLevel() {
-            return level;
+        public int getMaskPosition() {
+            return maskPosition;
         }
 
-        public void setLevel(int level) {
-            this.level = level;
+        public void setMaskPosition(int maskPosition) {
+            this.maskPosition = maskPosition;
         }
 
         public ImageView getView() {

@@ -362,7 +362,7 @@ public class ShapeView extends RelativeLayout {
                                 onScaled(true);
                             } else if (newDist < oldDist && (diff_deg < 25 || Math.abs(diff_deg - 180) < 25) && getLayoutParams().width > min_size / 2 && getLayoutParams().height > min_size / 2) {
                                 // Calculate the difference in size for the scaled down view
-                                int sizeDiff = (int) Math.round(Math.max(Math.abs(event.getRawX() - touchX), Math.abs(event.getRawY() - touchY)));
+                                int sizeDiff = Math.round(Math.max(Math.abs(event.getRawX() - touchX), Math.abs(event.getRawY() - touchY)));
                                 // Decrease the size of the view
                                 getLayoutParams().width -= sizeDiff;
                                 getLayoutParams().height -= sizeDiff;
@@ -421,7 +421,7 @@ public class ShapeView extends RelativeLayout {
                             // The pivot is the layout center in parent coordinates, derived from
                             // its margins.
                             pivotX = layoutParams.leftMargin + getWidth() / 2;
-                            pivotY = (int) (layoutParams.topMargin + getHeight() / 2);
+                            pivotY = layoutParams.topMargin + getHeight() / 2;
 
                             dragOffsetX = (x - pivotX);
                             // The y values are flipped so atan2 measures angles counter-clockwise.

@@ -73,7 +73,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     RecyclerView frameRecyclerView, effectRecyclerView, themeRecyclerView;
     SeekBar opacitySeekBar;
     int shapeIdCounter = 0, selectedFrameIndex = 0, clipArtIdCounter = 0,
-            selectedViewId = 0, selectedShapeIndex = 0, selectedGalleryIndex = 0,
+            selectedViewId = 0, selectedMaskPosition = 0, selectedGalleryIndex = 0,
             stickerIdCounter = 0, selectedMaskIndex = 0, effectValue;
     Activity activity;
     FrameAdapter frameAdapter;
@@ -196,7 +196,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
             case R.id.btn_addNAVMENU:
                 imageSelected = false;
-                selectedShapeIndex = 0;
+                selectedMaskPosition = 0;
 
                 // The limit counts the shared AppState.shapeItems list, which onDestroy clears.
                 if (AppState.shapeItems.size() == 3) {
@@ -351,7 +351,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             shapeItem.setId(shapeIdCounter);
             shapeItem.setIcon(bitmap);
             shapeItem.setBitmap(maskedBitmap);
-            shapeItem.setLevel(selectedFrameIndex);
+            shapeItem.setMaskPosition(selectedFrameIndex);
             shapeItem.setPreview(selectedBitmap);
             AppState.shapeItems.add(shapeItem);
             hasShapes = true;
@@ -382,7 +382,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                             // picks the mask to rebuild with. This is why effects apply to the
                             // original photo.
                             selectedBitmap = shapeItem.getIcon();
-                            selectedShapeIndex = shapeItem.getLevel();
+                            selectedMaskPosition = shapeItem.getMaskPosition();
                         }
                     }
                 }
@@ -482,7 +482,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                     // The mask is rebuilt from the filtered preview using the
                                     // shape's own saved level. This way the effect never touches
                                     // the mask edge.
-                                    maskedBitmap = createMaskedBitmap(shapeItem.getLevel(), shapeItem.getPreview());
+                                    maskedBitmap = createMaskedBitmap(shapeItem.getMaskPosition(), shapeItem.getPreview());
                                     BitmapDrawable background = new BitmapDrawable(getResources(), maskedBitmap);
                                     ImageView imageView = shapeItem.getView();
                                     imageView.setBackground(null);
@@ -590,7 +590,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
 
         // result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.a(data);
 
             if (resultCode == RESULT_OK) {
@@ -615,7 +615,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     e.printStackTrace();
                 }
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_ERROR_RESULT_CODE) {
                 Toast.makeText(this, R.string.error_went_wrong, Toast.LENGTH_LONG).show();
             }
         }
@@ -762,7 +762,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             // Every text sticker starts at a fixed 400×250 px, centred. The -1 passed to addRule
             // is RelativeLayout.TRUE.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(400, 250);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             stickerLayout.addView(stickerTextView, params);
             // Post-increment, so the first text sticker gets id 0.
             stickerTextView.setId(stickerIdCounter++);
@@ -871,8 +871,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         public FrameViewHolder createHolder(ViewGroup parent, int type) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.gallery_frame_row, parent, false);
-            FrameViewHolder viewHolder = new FrameViewHolder(itemView);
-            return viewHolder;
+            return new FrameViewHolder(itemView);
         }
 
         public void bindHolder(FrameViewHolder holder, final int position) {
@@ -960,7 +959,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             selectedBitmap = null;
             effectSourceBitmap = null;
             imageSelected = false;
-            selectedShapeIndex = 0;
+            selectedMaskPosition = 0;
         }
     }
 
@@ -1043,8 +1042,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         public MaskViewHolder createHolder(ViewGroup parent, int type) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.raw_mask_frame_view, parent, false);
-            MaskViewHolder viewHolder = new MaskViewHolder(itemView);
-            return viewHolder;
+            return new MaskViewHolder(itemView);
         }
 
         public void bindHolder(final MaskViewHolder holder, final int position) {

@@ -107,9 +107,9 @@ public class AdsGridDialog {
     }
 
     private void loadAds() {
-        // isFirstLaunch returns the stored flag as it was before the call. This branch therefore
+        // hasRunBefore returns the stored flag as it was before the call. This branch therefore
         // runs only while the preference is still unset, which is once per install.
-        if (!isFirstLaunch()) {
+        if (!hasRunBefore()) {
             reportDownloadCount();
         }
         fetchGridAds();
@@ -119,15 +119,15 @@ public class AdsGridDialog {
      * Returns true only if an earlier call already set the flag, and sets it as a side effect. A
      * true result means this is not the first call.
      */
-    private boolean isFirstLaunch() {
+    private boolean hasRunBefore() {
         SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        boolean wasInstalled = preferences.getBoolean(installPrefKey, false);
-        if (!wasInstalled) {
+        boolean ranBefore = preferences.getBoolean(installPrefKey, false);
+        if (!ranBefore) {
             // apply() writes to disk asynchronously, but the in-memory value changes at once, so a
             // later call in the same process already sees true.
             preferences.edit().putBoolean(installPrefKey, true).apply();
         }
-        return wasInstalled;
+        return ranBefore;
     }
 
     private void fetchGridAds() {
@@ -223,11 +223,11 @@ public class AdsGridDialog {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The position indexes adItems directly, so the adapter must keep the same
                     // order as adItems.
-                    String pname = adItems.get(position).getPackageName();
+                    String packageName = adItems.get(position).getPackageName();
                     // The click is queued before the package is opened, which may take the user
                     // out of this activity.
-                    reportClick(pname);
-                    AdTracker.openApp(activity, pname);
+                    reportClick(packageName);
+                    AdTracker.openApp(activity, packageName);
                 }
             });
         }
@@ -272,8 +272,8 @@ public class AdsGridDialog {
 
     }
 
-    public void reportClick(String pname) {
-        clickedPackage = pname;
+    public void reportClick(String packageName) {
+        clickedPackage = packageName;
         try {
             String clickUrl = baseUrl + "updatecount.php";
             StringRequest postRequest = new StringRequest(Request.Method.POST, clickUrl,
@@ -291,7 +291,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", pname);
+                    params.put("clickedpackagename", packageName);
                     return params;
                 }
 
