@@ -265,8 +265,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             // Captures the mask view as currently shown, including the user's pan and zoom, and
-            // keeps it in FrameAssets.capturedBitmap. If the view has zero size, captureView returns
-            // null and addShape receives null.
+            // keeps it in FrameAssets.capturedBitmap. If the view has zero size, captureView
+            // returns null and addShape receives null.
             case R.id.btn_Done:
                 FrameAssets.capturedBitmap = captureView(maskImageView);
                 addShape(FrameAssets.capturedBitmap);

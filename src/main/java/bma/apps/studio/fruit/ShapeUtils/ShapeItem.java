@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Holds the bitmaps, mask position and view of one shape. On delete, ShapeView matches id against its
- * root view id to remove the entry.
+ * Holds the bitmaps, mask position and view of one shape. On delete, ShapeView matches id
+ * against its root view id to remove the entry.
  */
 public class ShapeItem {
 

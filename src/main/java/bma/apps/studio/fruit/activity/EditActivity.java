@@ -597,8 +597,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     /**
      * Cuts a photo into the shape of mask maskIndex and paints frame overlay maskIndex on top.
-     * maskIndex indexes both FrameResources.frameOverlayImages and FrameResources.maskImages, so it must be
-     * valid for both. Returns null when cropBitmap is null or the bitmaps do not fit in memory.
+     * maskIndex indexes both FrameResources.frameOverlayImages and FrameResources.maskImages, so
+     * it must be valid for both. Returns null when cropBitmap is null or the bitmaps do not fit
+     * in memory.
      */
     public Bitmap applyFrameMask(int maskIndex, Bitmap cropBitmap) {
 

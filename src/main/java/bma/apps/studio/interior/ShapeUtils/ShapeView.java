@@ -211,7 +211,7 @@ public class ShapeView extends RelativeLayout {
                             // Angle in degrees between this move step and the line from the center
                             // to the previous touch. A value near 0 or 180 means the finger is
                             // moving radially.
-                            double angleDiff = Math.abs(Math.atan2(event.getRawY() - lastTouchY, event.getRawX() - lastTouchX) - Math.atan2(lastTouchY - centerY, lastTouchX - centerX)) * 180.0d / 3.141592653589793d;
+                            double angleDiff = Math.abs(Math.atan2(event.getRawY() - lastTouchY, event.getRawX() - lastTouchX) - Math.atan2(lastTouchY - centerY, lastTouchX - centerX)) * 180.0d / Math.PI;
                             Log.v(ShapeView.logTag, "angle_diff: " + angleDiff);
                             if (angleDiff > 180) angleDiff = 360 - angleDiff; // directions either side of +/-180 degrees are close
                             double oldDistance = distance(centerX, centerY, (double) lastTouchX, (double) lastTouchY);

@@ -212,8 +212,8 @@ public class ShapeView extends RelativeLayout {
                             y = (int) (event.getRawY() - params.topMargin);
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            int da = (int) event.getRawX();
-                            int dc = (int) event.getRawY();
+                            int currentX = (int) event.getRawX();
+                            int currentY = (int) event.getRawY();
 
 
                             parent = (RelativeLayout) getParent();
@@ -221,11 +221,11 @@ public class ShapeView extends RelativeLayout {
                             // Each axis moves only while at least a third of the view stays inside
                             // the parent. For example, a 300 px view in a 1000 px parent keeps
                             // leftMargin in (-200, 900). Out of range, only that axis stops.
-                            if (da - x > -(rootLayout.getWidth() * 2 / 3) && (da - x < parent.getWidth() - rootLayout.getWidth() / 3)) {
-                                params.leftMargin = da - x;
+                            if (currentX - x > -(rootLayout.getWidth() * 2 / 3) && (currentX - x < parent.getWidth() - rootLayout.getWidth() / 3)) {
+                                params.leftMargin = currentX - x;
                             }
-                            if (dc - y > -(rootLayout.getHeight() * 2 / 3) && (dc - y < parent.getHeight() - rootLayout.getHeight() / 3)) {
-                                params.topMargin = dc - y;
+                            if (currentY - y > -(rootLayout.getHeight() * 2 / 3) && (currentY - y < parent.getHeight() - rootLayout.getHeight() / 3)) {
+                                params.topMargin = currentY - y;
 
                             }
 
